@@ -35,17 +35,20 @@ public class AnimatedImage extends Image {
 	
 	/**
 	 * Frame files come from formatting the pattern with consecutive numbers, e.g. "walk%02d.png"
-	 * from 1 gives walk01.png, walk02.png, and so on. Loading stops at the first missing file or
-	 * after lastFrame. If none is found the frame array is empty.
+	 * from 1 gives walk01.png, walk02.png, and so on. Loading stops at the first missing file, at a
+	 * name that repeats the one before, or after lastFrame. If none is found the frame array is empty.
 	 */
 	public AnimatedImage(String filePattern, int firstFrame, int lastFrame, int fps, boolean autoIncrement) throws IOException {
 		ArrayList<BufferedImage> files = new ArrayList<BufferedImage>();
 		int frameNumber = firstFrame;
 		URL last = null;
+		String fileName = null;
 		// As a do-while, firstFrame is tried even when lastFrame is below it.
 		do {
-			String fileName = String.format(filePattern, frameNumber++);
-			last = Assets.findFile(fileName);
+			String previous = fileName;
+			fileName = String.format(filePattern, frameNumber++);
+			// A pattern without a frame number names the same file again: it is one frame.
+			last = fileName.equals(previous) ? null : Assets.findFile(fileName);
 			if(last != null) {
 				BufferedImage frameImage = Assets.loadBufferedImage(last);
 				files.add(frameImage);

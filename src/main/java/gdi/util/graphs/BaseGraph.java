@@ -1025,7 +1025,7 @@ abstract class BaseGraph<
     double weight
   ) {
     if (
-      startNode instanceof GraphNode && endNode instanceof GraphNode
+      startNode instanceof BaseGraph<?, ?>.GraphNode && endNode instanceof BaseGraph<?, ?>.GraphNode
     ) {
       return addEdge(
         (GraphNode) startNode,
@@ -1726,7 +1726,7 @@ abstract class BaseGraph<
     return new Dijkstra<>(
       nodes,
       start,
-      this
+      (BaseGraph) this
     );
   }
   
@@ -2066,7 +2066,7 @@ abstract class BaseGraph<
     
   }
   
-  private <R> R startTraversal(
+  public <R> R startTraversal(
     NT start,
     Function<TraversalStateInterface<T, R>, R> fkt
   ) {
@@ -2077,7 +2077,7 @@ abstract class BaseGraph<
     );
   }
   
-  private <R> R startTraversal(
+  public <R> R startTraversal(
     T startValue,
     Function<TraversalStateInterface<T, R>, R> fkt
   ) {
@@ -2087,7 +2087,7 @@ abstract class BaseGraph<
     );
   }
   
-  private <R> R startTraversal(
+  public <R> R startTraversal(
     NT start,
     Function<TraversalStateInterface<T, R>, R> fkt,
     boolean avoidCycles
@@ -2103,7 +2103,7 @@ abstract class BaseGraph<
     ).startTraversal(start);
   }
   
-  private <R> R startTraversal(
+  public <R> R startTraversal(
     T startValue,
     Function<TraversalStateInterface<T, R>, R> fkt,
     boolean avoidCycles
@@ -2115,7 +2115,7 @@ abstract class BaseGraph<
     );
   }
   
-  private void startTraversal(
+  public void startTraversal(
     NT start,
     Consumer<TraversalStateInterface<T, Object>> consumer
   ) {
@@ -2128,7 +2128,7 @@ abstract class BaseGraph<
     );
   }
   
-  private void startTraversal(
+  public void startTraversal(
     T startValue,
     Consumer<TraversalStateInterface<T, Object>> consumer
   ) {
@@ -2141,7 +2141,7 @@ abstract class BaseGraph<
     );
   }
   
-  private void startTraversal(
+  public void startTraversal(
     NT start,
     Consumer<TraversalStateInterface<T, Object>> consumer,
     boolean avoidCycles
@@ -2156,7 +2156,7 @@ abstract class BaseGraph<
     );
   }
   
-  private void startTraversal(
+  public void startTraversal(
     T startValue,
     Consumer<TraversalStateInterface<T, Object>> consumer,
     boolean avoidCycles

@@ -197,7 +197,7 @@ abstract class BaseTree<T, NT extends Node<T>> extends BaseGraph<T, NT> {
 		node.forEachOutgoing(child -> {
 			// Slide Box to its Position in next level
 			double part = sibling[0] / node.getOutgoingDegree();
-			double maxY = preCalcPos(child.getEnd(), y + 1, offset + part * width, partSize * width);
+			double maxY = preCalcPos((NT) child.getEnd(), y + 1, offset + part * width, partSize * width);
 			sibling[0] += 1;
 			sibling[1] = Math.max(sibling[1], maxY);
 		});

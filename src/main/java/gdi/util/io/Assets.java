@@ -12,10 +12,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,9 +49,14 @@ public class Assets {
     // directory and the working directory.
     final ArrayList<String> paths= new ArrayList<>();
 
-    final ClassLoader cl = ClassLoader.getSystemClassLoader();
-    final URL[] urlsArray = ((URLClassLoader)cl).getURLs();
-    final List<URL> urls = new ArrayList<>( Arrays.asList(urlsArray) );
+    final List<URL> urls = new ArrayList<>();
+    for (String entry: System.getProperty("java.class.path").split(File.pathSeparator)) {
+      try {
+        urls.add(new File(entry).toURI().toURL());
+      } catch (MalformedURLException e) {
+        // we don't care
+      } // end trycatch
+    } // end for
 
     // Default paths
     for (String relPath: customPaths) {
