@@ -241,8 +241,9 @@ public class HTTPServer extends BaseServer {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                monitor.doWait();
             }
-            monitor.doWait();
         }
     }
 
@@ -307,13 +308,17 @@ public class HTTPServer extends BaseServer {
             }
             String body = "";
             ArrayList<Integer> bodyData = new ArrayList<>(bodySize);
+            // Content-Length counts bytes: each char counts the bytes it was decoded from (a
+            // surrogate is half of a four-byte character).
+            int bodyBytes = 0;
             try {
-                while ((bodySize > 0 || in.ready()) && bodyData.size()<bodySize) {
+                while ((bodySize > 0 || in.ready()) && bodyBytes<bodySize) {
                     int d = in.read();
                     char c = (char) d;
                     bodyData.add(d);
                     body += c;
                     raw += c;
+                    bodyBytes += Character.isSurrogate(c) ? 2 : String.valueOf(c).getBytes().length;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -550,7 +555,7 @@ public class HTTPServer extends BaseServer {
         OutgoingReply reply = request.createReply(OutgoingReply.StatusCode.STATUS_404_NOT_FOUND);
         boolean result = resourceHandler.entrySet().stream().anyMatch(entry -> {
             String k = entry.getKey();
-            if (k.endsWith("*")) {
+            if (k.endsWith("*") && !resourceHandler.containsKey(request.resource)) {
                 k = k.substring(0, k.length() - 2);
                 if (request.resource.startsWith(k))
                     k = request.resource;
@@ -834,6 +839,7 @@ public class HTTPServer extends BaseServer {
 
             if (!val) {
                 synchronized (myMonitorObject) {
+                    wasSignalled = true;
                     myMonitorObject.notifyAll();
                 }
             } else {

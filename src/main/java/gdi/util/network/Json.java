@@ -173,6 +173,11 @@ public class Json {
      */
     public Object get(final String key){
     	Object ret = this.map.get(key);
+    	if(ret instanceof Map && !(ret instanceof HashMap)){
+    		// Gson gives nested objects as another Map: keep a HashMap in its place to share
+    		ret = new HashMap<>((Map) ret);
+    		this.map.put(key, ret);
+    	}
     	if(ret instanceof HashMap){
     		HashMap mm = (HashMap)ret;
     		ret = new Json(mm);

@@ -96,7 +96,7 @@ public class Database implements Iterable<Dataset>
     {
         // Returns the first match in insertion order, or null if none matches.
         for (Dataset d : data)
-            if (d.get(key).equals(value))
+            if (value.equals(d.get(key)))
                 return d;
         return null;
     }
