@@ -39,7 +39,7 @@ public class ImageWorld extends World {
         }
     }
 
-    private volatile BackBufferedImage backgroundImage = null;
+    private volatile BackBufferedImage backgroundImage;
 
     private volatile boolean antiAlias;
 

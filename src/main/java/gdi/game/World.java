@@ -242,10 +242,7 @@ public class World {
 				}
 			};
 		};
-		// This writes into the shared settings, so it overrides any sleep value the settings
-		// already held.
 		this.setRunning(false);
-		this.setSleepsInLoop(true);
 		// The window is created last because its input callbacks add to eventQueue, which must
 		// exist by then. cachedTitle is still null here unless set earlier.
 		this.setupWindow();
@@ -895,7 +892,8 @@ public class World {
 				}
 			}
 			// Process events
-			this.eventQueue.triggerOnCurrentThread(now);
+			// Events are stamped with the game time (getTime), so they are compared in it
+			this.eventQueue.triggerOnCurrentThread(this.getTime());
 			// Update
 			if (((now - lastUpdateTime) >= updateDelta)) {
 				// Advancement (passed loop time -> no async calls)

@@ -22,7 +22,7 @@ public abstract class SlopeCalculator {
 		return catmullRom;
 	}
 	
-	// calculates slopes by summing the difference quotients of the two neighbouring segments
+	// calculates slopes by averaging the difference quotients of the two neighbouring segments
     public static class FiniteDifference extends SlopeCalculator {
     	@Override
         public double calculate(Keyframe k1, Keyframe k2, Keyframe k3) {
@@ -32,9 +32,9 @@ public abstract class SlopeCalculator {
 
             double dt2 = (k3.getTime() - k2.getTime());
             double dv2 = (k3.getValue() - k2.getValue());
-            // The two quotients are summed, not averaged, so slopes 1 and 1 give 2. Equal times in
-            // a pair give a division by zero.
-            double m = dv2 / dt2 + m1;
+            // The two quotients are averaged, so slopes 1 and 3 give 2. Equal times in a pair give
+            // a division by zero.
+            double m = (dv2 / dt2 + m1) / 2;
 
             return m;
         }

@@ -124,11 +124,12 @@ public abstract class EventQueue {
      *            die maximale Zeit, wie lange ein Event noch nicht verarbeitet wurde!
      */
     public void triggerOnCurrentThread(final double maxTime) {
-        Event e = queue.poll();
+        Event e = queue.peek();
 
         // Events are handled in queue order until the queue is empty or an event stamped later
-        // than maxTime is reached.
+        // than maxTime is reached; that one stays in the queue for a later call.
         while ((e != null) && (e.getEventTime() <= maxTime)) {
+            queue.poll();
 
             // MouseEvent
             if (e.getType() == Event.Type.MOUSE) {
@@ -207,7 +208,7 @@ public abstract class EventQueue {
                 processUserEvent(ue);
             }
 
-            e = queue.poll();
+            e = queue.peek();
         }
 
         if (getWorld().getSettings().isRepeatKeyPressEvents() == true) {

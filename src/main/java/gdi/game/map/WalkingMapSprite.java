@@ -342,7 +342,7 @@ public class WalkingMapSprite extends MapSprite {
 		AbstractAnimation.Delegate del = prepareMove(a.getDelegate());
 		// set the Sprites animation delegate to our feedback-delegate
 		try {
-			Method m = Sprite.class.getDeclaredMethod("setDelegate", new Class[] { AbstractAnimation.Delegate.class });
+			Method m = AbstractAnimation.class.getDeclaredMethod("setDelegate", new Class[] { AbstractAnimation.Delegate.class });
 			m.setAccessible(true);
 			// Reflection failures are only printed; the animation is added regardless.
 			m.invoke(a, new Object[] { del });

@@ -163,8 +163,8 @@ public abstract class AbstractSpriteWorld extends MoveableWorld implements Itera
     }
 
     /**
-     * This method will be used to render the background. By default, this method renders a black background and the
-     * static draw image, if there is one.
+     * This method will be used to render the background. By default, this method renders a black background, takes
+     * the pen colour of the settings and draws the static draw image, if there is one.
      *
      * @param g the graphics object to render to
      */
@@ -173,6 +173,8 @@ public abstract class AbstractSpriteWorld extends MoveableWorld implements Itera
         // The fill is placed at the negated draw offset, so it stays on the window area while the
         // world is offset.
         g.fillRect(-this.getDrawOffsetX(), -this.getDrawOffsetY(), this.getWindow().getWidth(), this.getWindow().getHeight());
+        // What is drawn in the default colour uses the World's default pen.
+        g.setColor(this.getSettings().getPenColor());
         if (this.getStaticDrawImage() != null) {
             // This transform is translation only, so the static image is drawn unscaled with its
             // top-left corner at the negated draw offset.

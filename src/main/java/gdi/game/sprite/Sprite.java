@@ -226,7 +226,7 @@ public class Sprite extends Drawable {
     }
 
     public final void addLookatConstraint(double scale) {
-        new LookAtConstraint(this, scale);
+        addConstraint(new LookAtConstraint(this, scale));
     }
 
     public void animationDidFinish(AbstractAnimation a) {
@@ -350,7 +350,7 @@ public class Sprite extends Drawable {
         // The keyframe variants add the animation but don't call play here. moveTo and rotateTo
         // start it themselves, unlike the Animator variants below.
         KeyframeAnimation a = new KeyframeAnimation.Linear(this.getWorld(), delegateOrNull, this.hookX(), keyframes, offsetAnimation);
-        return this.addAnimation(a.smooth(smooth));
+        return this.addAnimation(smooth ? a.smooth(true) : a);
     }
 
     /**
@@ -365,7 +365,7 @@ public class Sprite extends Drawable {
      */
     public final AbstractAnimation animateY(ArrayList<Keyframe> keyframes, boolean smooth, boolean offsetAnimation, AbstractAnimation.Delegate delegateOrNull) {
         KeyframeAnimation a = new KeyframeAnimation.Linear(this.getWorld(), delegateOrNull, this.hookY(), keyframes, offsetAnimation);
-        return this.addAnimation(a.smooth(smooth));
+        return this.addAnimation(smooth ? a.smooth(true) : a);
     }
 
     /**
@@ -380,7 +380,7 @@ public class Sprite extends Drawable {
      */
     public final AbstractAnimation animateAngle(ArrayList<Keyframe> keyframes, boolean smooth, boolean offsetAnimation, AbstractAnimation.Delegate delegateOrNull) {
         KeyframeAnimation a = new KeyframeAnimation.Linear(this.getWorld(), delegateOrNull, this.hookAngle(), keyframes, offsetAnimation);
-        return this.addAnimation(a.smooth(smooth));
+        return this.addAnimation(smooth ? a.smooth(true) : a);
     }
 
     public final AbstractAnimation animateX(Animation.Animator a) {

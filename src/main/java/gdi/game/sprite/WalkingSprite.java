@@ -386,7 +386,7 @@ public class WalkingSprite extends Sprite {
         final AbstractAnimation.Delegate del = prepareMove(a.getDelegate());
         // Failures are only printed; the animation is added anyway, keeping its original delegate.
         try {
-            Method m = Sprite.class.getDeclaredMethod("setDelegate", AbstractAnimation.Delegate.class);
+            Method m = AbstractAnimation.class.getDeclaredMethod("setDelegate", AbstractAnimation.Delegate.class);
             m.setAccessible(true);
             m.invoke(a, del);
         } catch (NoSuchMethodException e) {

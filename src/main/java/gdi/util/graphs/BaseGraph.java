@@ -1643,9 +1643,9 @@ abstract class BaseGraph<
       float[] hsbvals = new float[3];
       
       hsbvals = java.awt.Color.RGBtoHSB(
-        (int) nodeColor.r,
-        (int) nodeColor.g,
-        (int) nodeColor.b,
+        (int) (nodeColor.r * 255),
+        (int) (nodeColor.g * 255),
+        (int) (nodeColor.b * 255),
         hsbvals
       );
       

@@ -200,7 +200,7 @@ public class GraphPainter {
 					// Hit test in pixels: the distance to the center must be strictly below the
 					// radius.
 					if (p.sub(m).length() < n.getRadius())
-						return n;
+						return node;
 
 					return null;
 				});
