@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
@@ -12,50 +11,17 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
 import gdi.game.events.MouseEvent;
 import gdi.game.events.UserEvent;
+import static gdi.game.Screen.*;
 
 /**
  * Opens real windows (run under xvfb-run) and works them with a robot.
  */
 class WindowTest {
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++)
-			Thread.sleep(20);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** The drawing area of the shown window with the given title. */
-	static Component drawingArea(String title) throws InterruptedException {
-		waitFor(() -> findFrame(title) != null && findFrame(title).isShowing());
-		return findFrame(title).getContentPane().getComponent(0);
-	}
-
-	private static JFrame findFrame(String title) {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof JFrame && title.equals(f.getTitle()))
-				return (JFrame) f;
-		return null;
-	}
-
-	static Color pixel(Robot robot, Component area, int x, int y) {
-		Point p = area.getLocationOnScreen();
-		return robot.getPixelColor(p.x + x, p.y + y);
-	}
-
-	static void click(Robot robot, Component area, int x, int y, int buttonMask) {
-		Point p = area.getLocationOnScreen();
-		robot.mouseMove(p.x + x, p.y + y);
-		robot.mousePress(buttonMask);
-		robot.mouseRelease(buttonMask);
-	}
 
 	@Test
 	void imageWorldShowsWhatItRendersAndItsCanvas() throws Exception {
@@ -96,6 +62,11 @@ class WindowTest {
 		};
 		w.setTitle("image world");
 		w.getWindow().setSize(400, 300);
+		// a canvas drawn before the loop runs is shown beneath each frame
+		Graphics2D before = w.createCanvas();
+		before.setColor(Color.BLUE);
+		before.fillRect(100, 0, 50, 50);
+		w.drawCanvas(false);
 		w.run();
 		Component area = drawingArea("image world");
 		Robot robot = new Robot();
@@ -103,6 +74,7 @@ class WindowTest {
 		assertEquals(List.of("setupWorld", "willShowWorld", "willRunWorld"), calls.subList(0, 3));
 		waitFor(() -> calls.contains("didRunWorld"));
 		waitFor(() -> Color.RED.equals(pixel(robot, area, 10, 10)));
+		waitFor(() -> Color.BLUE.equals(pixel(robot, area, 110, 10)));
 		assertEquals(400, area.getWidth());
 
 		Graphics2D canvas = w.createCanvas();

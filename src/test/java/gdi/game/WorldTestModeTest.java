@@ -62,23 +62,35 @@ class WorldTestModeTest {
 	}
 
 	@Test
-	void userEventsRunOnTheLoopAlsoAfterTheTimeWasIncreased() {
+	void userEventsRunOnTheLoopWhenTheyAreDue() {
 		World.setTestLoops(5);
 		final List<String> events = new ArrayList<>();
 		World w = new World(new Settings(new String[] { "--threaded", "false" })) {
 			@Override
 			protected void didRunWorld() {
+				// input stamped after the game time was put forward is not lost
 				increaseTime(100);
 				queueEvent(new UserEvent(this) {
 					@Override
 					public void processOnRenderLoop() {
-						events.add(Thread.currentThread().getName());
+						events.add("now on " + Thread.currentThread().getName());
+					}
+				});
+				// an event stamped for later waits in the queue until it is due
+				queueEvent(new UserEvent(this) {
+					{
+						time += 0.015;
+					}
+
+					@Override
+					public void processOnRenderLoop() {
+						events.add("later");
 					}
 				});
 			}
 		};
 		String caller = Thread.currentThread().getName();
-		w.run(1000, 1000);
-		assertEquals(List.of(caller), events);
+		w.run(100, 100);
+		assertEquals(List.of("now on " + caller, "later"), events);
 	}
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import gdi.util.io.Assets;
@@ -55,6 +56,7 @@ class ImageTest {
 	}
 
 	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void animatedImageLoadsNumberedFrames() throws Exception {
 		for (int i = 1; i <= 3; i++) {
 			new SingleImage(4, 4, true).save(dir.resolve("walk" + i + ".png").toFile());
