@@ -211,7 +211,7 @@ public class MapSprite extends Sprite
         for(int i=0;i<20;i++)
         {
             Vec2D p = getMapTile().getMap().randomPositionInMapSpace(getMapTile().getColumn(), getMapTile().getRow());
-            if(this.collides(p, minDistance) == null)
+            if(this.collides(p, minDistance * minDistance) == null)
             {
                 // Animated moves go through moveTo. Otherwise setLocation jumps and re-files the
                 // tile at once.

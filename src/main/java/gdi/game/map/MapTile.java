@@ -375,8 +375,8 @@ public class MapTile  extends Drawable implements Iterable<MapSprite>
     public final void render(Graphics2D g)
     {
         // Draw order: background hook, sprites below the asset, the asset, sprites above it, then
-        // the after hook. An AUTO sprite whose tile-space x is at most half the tile height goes
-        // in the first pass, otherwise in the second. The two tests are complementary, so each
+        // the after hook. An AUTO sprite whose tile-space y is at most half the tile height (at or
+        // above the centre) goes in the first pass, otherwise in the second. The two tests are complementary, so each
         // AUTO sprite is drawn exactly once.
         this.renderBeforAssets(g);
                 
@@ -387,7 +387,7 @@ public class MapTile  extends Drawable implements Iterable<MapSprite>
             if(ms.getSortOrder() == MapSprite.SortOrder.AUTO || ms.getSortOrder() == MapSprite.SortOrder.BELOW_ASSET)  
             {
                 Point p = ms.convertToTileSpace();
-                if(ms.getSortOrder() == MapSprite.SortOrder.BELOW_ASSET || p.x <= ((this.getMap().getTileHeight()/2)))
+                if(ms.getSortOrder() == MapSprite.SortOrder.BELOW_ASSET || p.y <= ((this.getMap().getTileHeight()/2)))
                     this.renderSprite(g, ms, p);
             }
         }
@@ -401,7 +401,7 @@ public class MapTile  extends Drawable implements Iterable<MapSprite>
             if(ms.getSortOrder() == MapSprite.SortOrder.AUTO || ms.getSortOrder() == MapSprite.SortOrder.ABOVE_ASSET)  
             {
                 Point p = ms.convertToTileSpace();
-                if(ms.getSortOrder() == MapSprite.SortOrder.ABOVE_ASSET || p.x > ((this.getMap().getTileHeight()/2)))
+                if(ms.getSortOrder() == MapSprite.SortOrder.ABOVE_ASSET || p.y > ((this.getMap().getTileHeight()/2)))
                     this.renderSprite(g, ms, p);
             }
         }

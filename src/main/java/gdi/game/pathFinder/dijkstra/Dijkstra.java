@@ -73,14 +73,17 @@ public class Dijkstra implements PathFinder {
 			}
 		}
 
-		// update path
-		Path path = new Path();
-		// Follows parents back from the target. The start node has no parent, so it ends the walk.
-		MapGraphNode node = targetNode;
-		while (node != null) {
-			MapTile tile = node.getTile();
-			path.prependStep(tile.getMid());
-			node = node.getParent();
+		// update path; a target without a parent was not reached, and there is no path
+		Path path = null;
+		if (targetNode.getParent() != null) {
+			path = new Path();
+			// Follows parents back from the target. The start node has no parent, so it ends the walk.
+			MapGraphNode node = targetNode;
+			while (node != null) {
+				MapTile tile = node.getTile();
+				path.prependStep(tile.getMid());
+				node = node.getParent();
+			}
 		}
 
 		// reset graph
