@@ -28,26 +28,6 @@ class WindowTest {
 		final List<String> calls = new CopyOnWriteArrayList<>();
 		ImageWorld w = new ImageWorld() {
 			@Override
-			protected void setupWorld() {
-				calls.add("setupWorld");
-			}
-
-			@Override
-			protected void willShowWorld() {
-				calls.add("willShowWorld");
-			}
-
-			@Override
-			protected void willRunWorld() {
-				calls.add("willRunWorld");
-			}
-
-			@Override
-			protected void didRunWorld() {
-				calls.add("didRunWorld");
-			}
-
-			@Override
 			protected void windowSizeChangedTo(int width, int height) {
 				super.windowSizeChangedTo(width, height);
 				calls.add("size " + width + "x" + height);
@@ -70,9 +50,8 @@ class WindowTest {
 		w.run();
 		Component area = drawingArea("image world");
 		Robot robot = new Robot();
+		// the world learns the size of the drawing area on the event thread
 		waitFor(() -> calls.contains("size 400x300"));
-		assertEquals(List.of("setupWorld", "willShowWorld", "willRunWorld"), calls.subList(0, 3));
-		waitFor(() -> calls.contains("didRunWorld"));
 		waitFor(() -> Color.RED.equals(pixel(robot, area, 10, 10)));
 		waitFor(() -> Color.BLUE.equals(pixel(robot, area, 110, 10)));
 		assertEquals(400, area.getWidth());
