@@ -16,8 +16,14 @@ import javax.swing.JFrame;
  */
 public final class Screen {
 
+	/**
+	 * The arguments of the worlds that the tests show: Java2D's OpenGL pipeline, which a world
+	 * asks for by default, runs on Xvfb's software renderer and is slow and unsteady there.
+	 */
+	public static final String[] ARGS = { "--accelerated", "false" };
+
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
 			Thread.sleep(20);
 		assertTrue(condition.getAsBoolean());
 	}

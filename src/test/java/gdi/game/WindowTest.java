@@ -26,7 +26,7 @@ class WindowTest {
 	@Test
 	void imageWorldShowsWhatItRendersAndItsCanvas() throws Exception {
 		final List<String> calls = new CopyOnWriteArrayList<>();
-		ImageWorld w = new ImageWorld() {
+		ImageWorld w = new ImageWorld(ARGS) {
 			@Override
 			protected void windowSizeChangedTo(int width, int height) {
 				super.windowSizeChangedTo(width, height);
@@ -68,7 +68,7 @@ class WindowTest {
 	void inputReachesTheWorldItsDelegatesAndTheLoop() throws Exception {
 		final List<String> input = new CopyOnWriteArrayList<>();
 		final double[] lastUpdate = { 0 };
-		MoveableWorld w = new MoveableWorld() {
+		MoveableWorld w = new MoveableWorld(ARGS) {
 			@Override
 			public int getWidth() {
 				return 2000;

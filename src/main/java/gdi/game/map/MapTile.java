@@ -376,8 +376,8 @@ public class MapTile  extends Drawable implements Iterable<MapSprite>
     {
         // Draw order: background hook, sprites below the asset, the asset, sprites above it, then
         // the after hook. An AUTO sprite whose tile-space y is at most half the tile height (at or
-        // above the centre) goes in the first pass, otherwise in the second. The two tests are complementary, so each
-        // AUTO sprite is drawn exactly once.
+        // above the centre) goes in the first pass, otherwise in the second. The two tests are
+        // complementary, so each AUTO sprite is drawn exactly once.
         this.renderBeforAssets(g);
                 
         for(MapSprite ms : sprites)

@@ -48,7 +48,7 @@ class MapWorldTest {
 	@Test
 	void gridMapWithHoverSelectAssetsAndSprites() throws Exception {
 		final List<String> events = new CopyOnWriteArrayList<>();
-		MapWorld w = new MapWorld(new String[0], 10, 8, 40, 30) {
+		MapWorld w = new MapWorld(ARGS, 10, 8, 40, 30) {
 			@Override
 			protected void didHoverOverTile(MapTile tile, MapTile oldTile, int xt, int yt) {
 				events.add("hover " + tile);
@@ -132,7 +132,7 @@ class MapWorldTest {
 	@Test
 	void isometricMapFindsTheTileOfEveryCell() {
 		IsometricMap map = new IsometricMap(6, 5, new Vec2D(0, 100), new Vec2D(32, -16), new Vec2D(32, 16));
-		new MapWorld(map);
+		new MapWorld(ARGS, map);
 		for (int c = 0; c < 6; c++)
 			for (int r = 0; r < 5; r++) {
 				Vec2D mid = map.getTileMid(c, r);

@@ -34,7 +34,7 @@ class OverlayTest {
 				fired.add(widget.getWidgetID() + (currentState.isSelected() ? " on" : ""));
 			}
 		};
-		MapWorld w = new MapWorld(new String[0], 10, 8, 40, 30);
+		MapWorld w = new MapWorld(ARGS, 10, 8, 40, 30);
 		Panel panel = new Panel(w, 20, 20, 300, 200);
 		panel.setBackgroundColor(Color.BLUE);
 		Button ok = new Button(w, 10, 10, 100, 30, "OK", "ok", record);
@@ -81,7 +81,7 @@ class OverlayTest {
 
 	@Test
 	void constraintsPlaceWidgets() {
-		MapWorld w = new MapWorld(new String[0], 10, 8, 40, 30);
+		MapWorld w = new MapWorld(ARGS, 10, 8, 40, 30);
 		Panel base = new Panel(w, 10, 20, 100, 50);
 		Panel follower = new Panel(w, 30, 40, 120, 60);
 		follower.addConstraint(new AnchorTopLeft(base));

@@ -32,7 +32,7 @@ class PathFinderTest {
 
 	/** A map of 8 x 6 tiles of 32 px with a wall in column 3 that is open in the last row. */
 	private static MapWorld walledWorld() {
-		MapWorld w = new MapWorld(new String[0], 8, 6, 32, 32);
+		MapWorld w = new MapWorld(gdi.game.Screen.ARGS, 8, 6, 32, 32);
 		for (int r = 0; r < 5; r++)
 			w.getMap().getTile(3, r).setAsset(new MapTileAsset(w));
 		return w;

@@ -57,7 +57,7 @@ class SpriteWorldTest {
 
 	@Test
 	void spritesAreDrawnWhereTheyAreAndMoveInTime() throws Exception {
-		SpriteWorld w = new SpriteWorld(new String[0], 400, 300);
+		SpriteWorld w = new SpriteWorld(Screen.ARGS, 400, 300);
 		w.setTitle("sprites");
 		Sprite dot = new Sprite(100, 100, w);
 		ImageSprite box = new ImageSprite(filled(20, gdi.util.graphics.Color.BLUE), 200, 150, w);
@@ -84,7 +84,7 @@ class SpriteWorldTest {
 
 	@Test
 	void keyframeAndPropertyAnimations() {
-		SpriteWorld w = new SpriteWorld(new String[0], 400, 300);
+		SpriteWorld w = new SpriteWorld(Screen.ARGS, 400, 300);
 		Sprite s = new Sprite(0, 0, w);
 
 		AbstractAnimation linear = s.animateX(keys(0, 0, 1, 10, 2, 30), false, false, null);
@@ -147,7 +147,7 @@ class SpriteWorldTest {
 			filled(10, o == WalkingMapSprite.Orientation.N ? gdi.util.graphics.Color.GREEN
 					: gdi.util.graphics.Color.BLUE).save(dir.resolve("walk" + o.name() + "2.png").toFile());
 		}
-		SpriteWorld w = new SpriteWorld(new String[0], 400, 300);
+		SpriteWorld w = new SpriteWorld(Screen.ARGS, 400, 300);
 		WalkingSprite walker = new WalkingSprite(dir + File.separator + "walk%s%d.png", 2, 50, 50, w);
 		walker.setAngle(-67.5);
 		assertEquals(WalkingMapSprite.Orientation.N, walker.getOrientation());

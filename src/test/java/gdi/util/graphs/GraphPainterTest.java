@@ -30,8 +30,8 @@ class GraphPainterTest {
         tree.addRoot("root");
         tree.addChildTo("root", "leaf");
 
-        GraphPainter.addGraph(graph, new String[0]);
-        GraphPainter.addGraph(tree, new String[0]);
+        GraphPainter.addGraph(graph, ARGS);
+        GraphPainter.addGraph(tree, ARGS);
         SpriteWorld w = GraphPainter.getGlobalWorld();
         Component area = drawingArea("Graph Painter");
         Robot robot = new Robot();
