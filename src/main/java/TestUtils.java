@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -201,9 +202,16 @@ public class TestUtils {
 		if (source == null) {
 			return null;
 		}
+		File file;
+		try {
+			// the URI decodes what the URL escapes, such as spaces in folder names
+			file = new File(source.toURI());
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			printException(e);
+			return null;
+		}
 		final LocalVariable[] found = new LocalVariable[1];
-		Project.SourceFile sf = Project.SourceFile.fromFile(m.getDeclaringClass().getSimpleName(),
-				new File(source.getPath()));
+		Project.SourceFile sf = Project.SourceFile.fromFile(m.getDeclaringClass().getSimpleName(), file);
 		sf.parse().accept(new ASTVisitor() {
 			@Override
 			public boolean visit(MethodDeclaration md) {

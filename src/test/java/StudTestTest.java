@@ -19,7 +19,10 @@ import org.junit.jupiter.api.io.TempDir;
 class StudTestTest {
 
 	@TempDir
-	Path dir;
+	Path temp;
+
+	/** The student's folder; its name has a space, as many students' folders do. */
+	private Path dir;
 
 	private static final String GOOD_BODY = "gdi.hello.TestMe.run(args); int x = 123; "
 			+ "System.out.println(\"Hello World!\"); System.out.println(x);";
@@ -32,6 +35,7 @@ class StudTestTest {
 
 	/** Compiles the student's HelloWorld with the given main and runs the named class with the arguments. */
 	private Run run(String main, String mainClass, String... args) throws Exception {
+		dir = Files.createDirectories(temp.resolve("student folder"));
 		Files.writeString(dir.resolve("HelloWorld.java"), "public class HelloWorld {\n" + main + "\n}\n");
 		String classPath = System.getProperty("java.class.path");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, "-d",
