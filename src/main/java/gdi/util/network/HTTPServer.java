@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -19,6 +18,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -348,13 +349,7 @@ public class HTTPServer extends BaseServer {
                 URI u = new URI(resource);
 
                 if (u.getQuery() != null) {
-                    String decoded = u.getQuery();
-                    try {
-                        decoded = URLDecoder.decode(u.getRawQuery(), "UTF8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    parseQueryString(query, decoded);
+                    parseQueryString(query, u.getRawQuery());
                 }
                 fragment = u.getFragment();
                 queryString = u.getQuery();
@@ -374,20 +369,14 @@ public class HTTPServer extends BaseServer {
                     try {
                         URI u = new URI("file:///?" + body.trim());
                         if (u.getQuery() != null) {
-                            String decoded = u.getQuery();
-                            try {
-                                decoded = URLDecoder.decode(u.getRawQuery(), "UTF8");
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
-                            }
-                            parseQueryString(post, decoded);
+                            parseQueryString(post, u.getRawQuery());
                         }
                     } catch (URISyntaxException u) {
                     }
                 }else if (type != null && (type.startsWith("text/json") || type.startsWith("application/json"))) {
                     HashMap<String, Object> map = Json.fromJson(body).map;
                     for (String key: map.keySet()) {
-                        post.put(key, map.get(key).toString());
+                        post.put(key, Objects.toString(map.get(key), null));
                     }
                 }
             }
@@ -395,15 +384,17 @@ public class HTTPServer extends BaseServer {
             this.clientAddress = csocket.getInetAddress();
         }
 
-        private static void parseQueryString(HashMap<String, String> query, String decoded) {
-            String args[] = decoded.split("&");
+        /** Splits the raw (still encoded) text on '&' and '=', then decodes each name and value. */
+        private static void parseQueryString(HashMap<String, String> query, String raw) {
+            String args[] = raw.split("&");
             int nr = 0;
             for (String arg : args) {
                 String parts[] = arg.split("=");
                 if (parts.length == 1) {
-                    query.put("" + nr, parts[0]);
+                    query.put("" + nr, URLDecoder.decode(parts[0], StandardCharsets.UTF_8));
                 } else if (parts.length > 1) {
-                    query.put(parts[0], parts[1]);
+                    query.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                            URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
                 }
                 nr++;
             }
@@ -772,7 +763,7 @@ public class HTTPServer extends BaseServer {
                 } else {
                     c = new HttpCookie(e.getKey(), e.getValue());
                 }
-                outStream.println("Set-Cookie: " + c.toString()+";");
+                outStream.println("Set-Cookie: " + c.toString() + (c.getMaxAge() == 0 ? "; Max-Age=0" : "") + ";");
             }
         }
 

@@ -94,6 +94,7 @@ class HTTPServerTest {
             out.cookies.put("seen", "yes");
             out.setData("cookie was " + in.cookies.get("seen"));
         });
+        server.registerHandler("/leave", (in, out) -> out.cookies.put("seen", null));
         server.registerHandler("/data", (in, out) -> {
             Json j = new Json();
             j.put("answer", 42);
@@ -104,12 +105,17 @@ class HTTPServerTest {
         Reply hello = get(port, "/hello?name=Ada");
         assertEquals(200, hello.status);
         assertEquals("Hello Ada", hello.body);
+        assertEquals("Hello Tom&Jerry=❤", get(port, "/hello?name=Tom%26Jerry%3D%E2%9D%A4").body);
         assertEquals(404, get(port, "/nothing").status);
 
         assertEquals("Got Jürgen Müller", request(port, "/form", "POST",
                 "application/x-www-form-urlencoded", "name=J%C3%BCrgen+M%C3%BCller", null).body);
         assertEquals("Got Jürgen", request(port, "/form", "POST", "application/json",
                 "{\"name\":\"Jürgen\"}", null).body);
+        assertEquals("Got Müller & Söhne", request(port, "/form", "POST",
+                "application/x-www-form-urlencoded", "name=M%C3%BCller+%26+S%C3%B6hne", null).body);
+        assertEquals("Got null", request(port, "/form", "POST", "application/json",
+                "{\"name\":null,\"nick\":\"Zoë\"}", null).body);
 
         assertEquals("any file", get(port, "/files/other").body);
         assertEquals("the special file", get(port, "/files/special").body);
@@ -117,6 +123,8 @@ class HTTPServerTest {
         Reply visit = request(port, "/visit", "GET", null, null, "seen=before");
         assertEquals("cookie was before", visit.body);
         assertTrue(visit.cookie.startsWith("seen="), visit.cookie);
+        String deleted = request(port, "/leave", "GET", null, null, "seen=yes").cookie;
+        assertTrue(deleted.startsWith("seen=") && deleted.contains("Max-Age=0"), deleted);
 
         Reply data = get(port, "/data");
         assertTrue(data.contentType.startsWith("application/json"), data.contentType);

@@ -27,6 +27,8 @@ class JWTTest {
 		assertNotNull(claims.getID());
 		assertTrue(claims.getExpirationTime().after(new Date()));
 		assertFalse(claims.getIssuedAt().after(new Date()));
+		// renewing: the verified claims hold their times as Double and are signed again
+		assertEquals("ada", jwt.verifyToken(jwt.encodeToken(claims)).getSubject());
 
 		// the static forms: no audience, and verification without an issuer
 		String token = JWT.encodeToken(claims(), "secret", "gdi");
