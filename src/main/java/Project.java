@@ -242,7 +242,7 @@ class Project implements Cloneable {
 
 		// Only the parent directory is kept. Duplicates are skipped, and a directory that does not
 		// exist is reported and left out.
-		File dir = fl.getParentFile();
+		File dir = fl.getAbsoluteFile().getParentFile();
 		if (!paths.contains(dir)) {
 
 			if (!dir.exists())

@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -197,8 +198,15 @@ public class TestUtils {
 	 * directly in the method's body, else also those in nested blocks.
 	 */
 	protected static LocalVariable getLocalVarFromMethod(Method m, String name, boolean strict) {
-		String className = m.getDeclaringClass().getName();
-		URL source = Assets.findFile(className.replace('.', '/') + ".java");
+		Class<?> c = m.getDeclaringClass();
+		URL source = null;
+		try {
+			// the source beside the class file first: the working folder may hold an older one
+			source = new URL(c.getResource(c.getSimpleName() + ".class"), c.getSimpleName() + ".java");
+			source.openStream().close();
+		} catch (IOException e) {
+			source = Assets.findFile(c.getName().replace('.', '/') + ".java");
+		}
 		if (source == null) {
 			return null;
 		}
@@ -310,7 +318,7 @@ public class TestUtils {
 		}
 	}
 
-	/** Calls the class's first declared static method that takes these arguments. */
+	/** Calls one of the class's static methods that take these arguments (which one is not defined). */
 	protected static Object callMethod(Class<?> c, Object[] params) {
 		if (c == null) {
 			return null;
@@ -323,7 +331,7 @@ public class TestUtils {
 		return null;
 	}
 
-	/** Calls the class's first declared static method with these parameter types. */
+	/** Calls one of the class's static methods with exactly these parameter types. */
 	protected static Object callMethod(Class<?> c, Class<?>[] types, Object[] params) {
 		if (c == null) {
 			return null;

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.junit.jupiter.api.Test;
 
@@ -31,5 +33,10 @@ class ProjectTest {
 		Class<?> greeter = project.loadClass("Greeter");
 		assertEquals("Hello 5.0", greeter.getMethod("greet").invoke(null));
 		assertNull(project.loadClass("Missing"));
+
+		// a file given by a bare name lies in the working folder
+		Project bare = new Project();
+		bare.addClass("Counter", new File("Counter.java"));
+		assertArrayEquals(new String[] { new File("").getAbsolutePath() }, bare.getAbsolutePaths());
 	}
 }

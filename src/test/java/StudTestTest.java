@@ -24,6 +24,9 @@ class StudTestTest {
 	/** The student's folder; its name has a space, as many students' folders do. */
 	private Path dir;
 
+	/** The folder the harness is started in; null: the student's folder. */
+	private Path workDir;
+
 	private static final String GOOD_BODY = "gdi.hello.TestMe.run(args); int x = 123; "
 			+ "System.out.println(\"Hello World!\"); System.out.println(x);";
 
@@ -44,7 +47,7 @@ class StudTestTest {
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
 				dir + File.pathSeparator + classPath, mainClass));
 		command.addAll(List.of(args));
-		Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectOutput(dir.resolve("out").toFile())
+		Process p = new ProcessBuilder(command).directory((workDir == null ? dir : workDir).toFile()).redirectOutput(dir.resolve("out").toFile())
 				.redirectError(dir.resolve("err").toFile()).start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		Run r = new Run();
@@ -69,6 +72,11 @@ class StudTestTest {
 
 	@Test
 	void aCorrectHelloWorldPassesAllGroups() throws Exception {
+		// started one folder up, where an older HelloWorld.java without x lies: the code test
+		// reads the source beside the class file
+		Files.writeString(temp.resolve("HelloWorld.java"), "public class HelloWorld {\n"
+				+ mainWith("System.out.println(\"Hello World!\");") + "\n}\n");
+		workDir = temp;
 		Run r = run(mainWith(GOOD_BODY), "HelloWorld", "--test");
 		assertEquals(3, r.exitCode);
 		assertTrue(r.out.startsWith("Dieser Test"), r.out);

@@ -902,9 +902,9 @@ public class World {
 				lastUpdateTime = now;
 				// Update the world (using the loop time)
 				if (!this.areUpdatesPaused()) {
-					// The time passed is real time minus the pauses recorded so far. It leaves out
-					// timeOffset, so after increaseTime it differs from getTime().
-					this.update(dt, now - this.pausedTime);
+					// The time passed is the game time of getTime(): real time minus the pauses
+					// recorded so far, plus timeOffset.
+					this.update(dt, now - this.pausedTime + this.timeOffset);
 					// Count this update
 					updateCallsThisSecond++;
 					updateCalls++;

@@ -257,7 +257,7 @@ public class Navigator {
 
     private PathFinder getPathFinderAlgorithm(Mover mover) {
         // One finder per mover: A* sized for every tile when the mover has a heuristic, otherwise
-        // Dijkstra. update() does not clear this cache.
+        // Dijkstra. update() clears this cache.
         if (cachedPathFinders.containsKey(mover))
             return cachedPathFinders.get(mover);
 
@@ -286,11 +286,13 @@ public class Navigator {
     }
 
     /**
-     * Switching maps drops cached paths only; finders and asset wrappers are kept.
+     * Switching maps drops cached paths and the finders built for the old map; asset wrappers are
+     * kept.
      */
     public void update(Map map) {
         this.map = map;
         cachedPaths.clear();
+        cachedPathFinders.clear();
     }
 
     private class Connection {

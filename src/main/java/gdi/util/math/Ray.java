@@ -292,10 +292,11 @@ public class Ray extends Geometry {
             return new Vec3D[0];
 
         Vec3D[] res = null;
-        // Types 3 and 4 report only the finite end of their interval.
-        if (type == 1 || type == 3) {
+        // Types 3 and 4 report both ends once clipping has made them finite, else the finite end.
+        boolean bothFinite = parameter[0] > -Double.MAX_VALUE && parameter[1] < Double.MAX_VALUE;
+        if (type == 1 || type == 3 && !bothFinite) {
             res = new Vec3D[] { P.add(U.mul(parameter[0])) };
-        } else if (type == 2) {
+        } else if (type == 2 || type == 3 || type == 4 && bothFinite) {
             res = new Vec3D[] { P.add(U.mul(parameter[0])), P.add(U.mul(parameter[1])) };
         } else if (type == 4) {
             res = new Vec3D[] { P.add(U.mul(parameter[1])) };

@@ -78,7 +78,15 @@ class PathFinderTest {
 		map.getTile(3, 5).setAsset(new MapTileAsset(w));
 		assertNull(new AStarPathFinder(map, 48, true, new ClosestHeuristic(10, 13)).findPath(mover, start, target));
 		assertNull(new Dijkstra(map, true).findPath(mover, start, target));
-		assertNull(new Navigator(map).getPath(withoutHeuristic(), start, target));
+		Navigator navigator = new Navigator(map);
+		Mover dijkstraMover = withoutHeuristic();
+		assertNull(navigator.getPath(dijkstraMover, start, target));
+
+		// after a switch to an open map, the navigator finds its way on that map
+		Map open = new MapWorld(gdi.game.Screen.ARGS, 8, 6, 32, 32).getMap();
+		navigator.update(open);
+		assertWalkable(open, navigator.getPath(dijkstraMover, open.getTile(0, 0), open.getTile(6, 0)),
+				open.getTile(0, 0), open.getTile(6, 0));
 	}
 
 	@Test

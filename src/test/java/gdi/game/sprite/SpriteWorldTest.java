@@ -75,6 +75,13 @@ class SpriteWorldTest {
 		assertEquals(300, box.getX(), 1e-9);
 		Screen.waitFor(() -> Color.BLUE.equals(Screen.pixel(robot, area, 300, 150)));
 
+		// after increaseTime, animations run on the same game clock that stamped their start
+		w.increaseTime(7);
+		Recorder later = new Recorder();
+		box.moveTo(350, 150, 0.3, false, later);
+		Screen.waitFor(() -> later.calls.contains("finish") || box.getX() < 300);
+		assertEquals(350, box.getX(), 1e-9);
+
 		Recorder turned = new Recorder();
 		box.rotateTo(90, 0.2, true, turned);
 		Screen.waitFor(() -> turned.calls.contains("finish"));

@@ -37,6 +37,16 @@ class MathTest {
         assertEquals(new Vec3D(2, -2, 0).toString(), round(coneHits[1]).toString());
         assertEquals(0, new Ray(new Vec3D(2, 10, 0), new Vec3D(0, 1, 0)).intersect(cone, null).length);
 
+        // entering through the base: the base hit with the axis normal, then the side hit
+        Vec3D[] coneNormals = new Vec3D[2];
+        Vec3D[] throughBase = new Ray(new Vec3D(10, 0.5, 0), new Vec3D(-1, 0, 0))
+                .intersect(new Cone(new Vec3D(0, 0, 0), 2, 4), coneNormals);
+        assertEquals(2, throughBase.length);
+        assertArrayEquals(new Vec3D[] { new Vec3D(4, 0.5, 0), new Vec3D(1, 0.5, 0) },
+                new Vec3D[] { round(throughBase[0]), round(throughBase[1]) });
+        assertEquals(Vec3D.XAxis, coneNormals[0]);
+        assertEquals(round(new Vec3D(-1, 2, 0).normalize()), round(coneNormals[1].normalize()));
+
         Ray reflected = new Ray(Vec3D.XAxis, new Vec3D(1, -1, 0)).reflect(new Vec3D(0, 5, 0));
         assertEquals(Vec3D.XAxis, reflected.getOrigin());
         assertEquals(round(new Vec3D(1, 1, 0).normalize()), round(reflected.getDirection()));
