@@ -191,9 +191,9 @@ final class CompilerSupport {
 
                         if (cl == null) {
                             // Entries are searched in order as path + "/" + name + ".class", with
-                            // the name used unchanged. The first existing file wins.
+                            // the dots of the name turned into folders. The first existing file wins.
                             for (String path : classPath) {
-                                File file = new File(path + "/" + name + ".class");
+                                File file = new File(path + "/" + name.replace('.', '/') + ".class");
                                 if (file.exists()) {
                                     try {
                                         FileInputStream fin = new FileInputStream(file);

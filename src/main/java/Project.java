@@ -133,6 +133,7 @@ class Project implements Cloneable {
 			try {
 				return Assets.loadTextFile(pathname);
 			} catch (IOException e) {
+				System.out.println("ERROR: Could not read '" + pathname + "'.");
 				return "";
 			}
 		}

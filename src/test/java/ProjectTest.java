@@ -1,6 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.tools.ToolProvider;
 
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.junit.jupiter.api.Test;
@@ -38,5 +42,15 @@ class ProjectTest {
 		Project bare = new Project();
 		bare.addClass("Counter", new File("Counter.java"));
 		assertArrayEquals(new String[] { new File("").getAbsolutePath() }, bare.getAbsolutePaths());
+	}
+
+	@Test
+	void loadsAPackagedClassFromTheClassPath() throws Exception {
+		Path dir = Files.createTempDirectory("cp");
+		Path src = Files.writeString(dir.resolve("Packed.java"), "package pk; public class Packed {}");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
+		CompilerSupport.InMemoryFileManager manager = new CompilerSupport.InMemoryFileManager(
+				CompilerSupport.getCompiler().getStandardFileManager(null, null, null), dir.toString());
+		assertEquals("pk.Packed", manager.getClassLoader().loadClass("pk.Packed").getName());
 	}
 }

@@ -108,7 +108,7 @@ abstract class BaseServer {
 					false);
 			try {
 				autoClose = handleConnection(csocket, inStream, outStream);
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 			if (autoClose) {

@@ -41,10 +41,14 @@ public class Client {
 			try {
 				// Always blocks for at least one line, then keeps reading while buffered input is
 				// ready. If "a\nb\n" has arrived, this returns "a\nb".
+				// At the end of the stream it stops with what was read so far.
 				do {
+					String next = readLine();
+					if (next == null)
+						break;
 					if (!line.equals(""))
 						line += "\n";
-					line += readLine();
+					line += next;
 				} while (ready());
 			} catch (IOException e) {
 			}
@@ -107,8 +111,8 @@ public class Client {
 	}
 
 	public boolean isClosed() {
-		// Returns false when no connection was ever made, since socket is then null.
-		return socket != null && socket.isClosed();
+		// Also true when no connection was ever made, since socket is then null.
+		return socket == null || socket.isClosed();
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class HTTPServer extends BaseServer {
         registerHandler("/framework/shutdown", (request, reply) -> {
             String ua = request.headers.get("user-agent");
 
-            if (ua == null || !USER_AGENT.equals(ua)) {
+            if (ua == null || !USER_AGENT.equals(ua) || !request.clientAddress.isLoopbackAddress()) {
                 reply.setStatusCode(OutgoingReply.StatusCode.STATUS_403_FORBIDDEN);
                 return;
             }
@@ -201,6 +201,8 @@ public class HTTPServer extends BaseServer {
                 }
             } catch (Exception ex) {
             } finally {
+                if (connection != null)
+                    connection.disconnect();
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -233,7 +235,11 @@ public class HTTPServer extends BaseServer {
         while (!isStopped()) {
             State pair = requestQueue.pollFirst();
             if (pair != null) {
-                sendReply(pair.outStream, pair.request);
+                try {
+                    sendReply(pair.outStream, pair.request);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 try {
                     pair.outStream.flush();
                     pair.inStream.close();
@@ -285,8 +291,10 @@ public class HTTPServer extends BaseServer {
                     if (method == null) {
                         String[] req = inputline.split(" ", 3);
                         method = req[0].trim().toUpperCase();
-                        resource = req[1].trim();
-                        protocol = req[2].trim().toUpperCase();
+                        if (req.length > 1)
+                            resource = req[1].trim();
+                        if (req.length > 2)
+                            protocol = req[2].trim().toUpperCase();
                         continue;
                     } else {
                         String header[] = inputline.split(": ", 2);
@@ -512,7 +520,7 @@ public class HTTPServer extends BaseServer {
             state.csocket = csocket;
             state.inStream = inStream;
             state.outStream = outStream;
-            requestQueue.push(state);
+            requestQueue.offer(state);
             monitor.doNotify();
             // the request thread closes the connection once the reply is sent
             return false;
@@ -770,7 +778,7 @@ public class HTTPServer extends BaseServer {
 
         private void addDateHeader(PrintStream outStream) {
             TimeZone tz = TimeZone.getTimeZone("UTC");
-            DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.ENGLISH);
+            DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
             df.setTimeZone(tz);
             String nowAsISO = df.format(new Date());
             outStream.println("Date: " + nowAsISO);

@@ -47,14 +47,12 @@ public class Json {
      */
     private static String load(URL url) {
         if (url == null) return "";
-        try {
-            final BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (final BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
             final StringBuilder sb = new StringBuilder();
             String inputLine;
 
             while ((inputLine = in.readLine()) != null) sb.append(inputLine + "\n");
 
-            in.close();
             return sb.toString();
         } catch (final IOException e) {
             throw new RuntimeException(e);
@@ -70,12 +68,13 @@ public class Json {
     }
     
     /**
-     * Any parse failure is rethrown as a RuntimeException.
+     * Any parse failure is rethrown as a RuntimeException. Empty text gives an empty object.
      */
     protected Json(String json){
     	final Type collectionType = new TypeToken<HashMap<String,Object>>(){}.getType();
     	try{
-    		this.map = gson.fromJson(json, collectionType);
+    		HashMap<String,Object> parsed = gson.fromJson(json, collectionType);
+    		this.map = parsed == null ? new HashMap<>() : parsed;
     	}catch(Throwable t){
     		throw new RuntimeException(t.getMessage());
     	}
@@ -116,39 +115,43 @@ public class Json {
     }
     
 	    /**
-	     * The typed overloads cast the previous value to the argument's type. If the key held
-	     * another type, the map is already updated by the time the cast throws ClassCastException.
+	     * The typed overloads return the previous value when it has the argument's type, else null:
+	     * a parsed number is a Double, so putting an Integer over it returns null.
 	     */
 	    public Object put(final String key, final Object value){
 	    	return this.map.put(key, value);
 	    }
+
+	    private static <T> T previous(final Class<T> type, final Object old){
+	    	return type.isInstance(old) ? type.cast(old) : null;
+	    }
 	    
 	    public Double put(final String key, final Double value){
-	    	return (Double) this.map.put(key, value);
+	    	return previous(Double.class, this.map.put(key, value));
 	    }
 	    public Integer put(final String key, final Integer value){
-	    	return (Integer) this.map.put(key, value);
+	    	return previous(Integer.class, this.map.put(key, value));
 	    }
 	    public Long put(final String key, final Long value){
-	    	return (Long) this.map.put(key, value);
+	    	return previous(Long.class, this.map.put(key, value));
 	    }
 	    public Float put(final String key, final Float value){
-	    	return (Float) this.map.put(key, value);
+	    	return previous(Float.class, this.map.put(key, value));
 	    }
 	    public Byte put(final String key, final Byte value){
-	    	return (Byte) this.map.put(key, value);
+	    	return previous(Byte.class, this.map.put(key, value));
 	    }
 	    public Short put(final String key, final Short value){
-	    	return (Short) this.map.put(key, value);
+	    	return previous(Short.class, this.map.put(key, value));
 	    }
 	    public String put(final String key, final String value){
-	    	return (String) this.map.put(key, value);
+	    	return previous(String.class, this.map.put(key, value));
 	    }
 	    public Boolean put(final String key, final Boolean value){
-	    	return (Boolean) this.map.put(key, value);
+	    	return previous(Boolean.class, this.map.put(key, value));
 	    }
 	    public <T> List<T> put(final String key, final List<T> value){
-	    	return (List<T>) this.map.put(key, value);
+	    	return previous(List.class, this.map.put(key, value));
 	    }
 	    /**
 	     * Stores the inner map, not the wrapper, so toString writes a nested object. Returns the

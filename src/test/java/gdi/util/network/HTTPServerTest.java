@@ -2,12 +2,17 @@ package gdi.util.network;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -172,6 +177,38 @@ class HTTPServerTest {
         for (Future<Reply> r : replies)
             assertEquals("done", r.get().body);
         pool.shutdown();
+    }
+
+    @Test
+    void aThrowingHandlerLeavesTheServerAnswering() throws Exception {
+        for (boolean onCallingThread : new boolean[] { true, false }) {
+            int port = freePort();
+            HTTPServer server = new HTTPServer(port, false, onCallingThread);
+            server.registerHandler("/boom", (in, out) -> {
+                throw new IllegalStateException("handler failed");
+            });
+            server.registerHandler("/ok", (in, out) -> out.setData("ok"));
+            startServer(server, (in, out) -> out.setStatusCodeNotFound());
+            assertThrows(IOException.class, () -> get(port, "/boom"));
+            assertEquals("ok", get(port, "/ok").body);
+        }
+    }
+
+    @Test
+    void aShutdownFromAnotherHostIsRefused() throws Exception {
+        HTTPServer server = new HTTPServer(freePort(), false, true);
+        // an unconnected socket that names another host as its peer; nothing is sent to it
+        InetAddress other = InetAddress.getByAddress("other.example", new byte[] { (byte) 203, 0, 113, 9 });
+        Socket remote = new Socket() {
+            @Override
+            public InetAddress getInetAddress() {
+                return other;
+            }
+        };
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        server.handleConnection(remote, new BufferedReader(new StringReader(
+                "GET /framework/shutdown HTTP/1.1\nUser-Agent: GDI/HTTP-SERVER\n\n")), new PrintStream(reply, true));
+        assertTrue(reply.toString().startsWith("HTTP/1.1 403"), reply.toString());
     }
 
     @Test

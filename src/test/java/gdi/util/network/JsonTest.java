@@ -30,5 +30,10 @@ class JsonTest {
         Json back = Json.fromJson(built.toString());
         assertEquals(1, back.getInteger("x"));
         assertEquals("z", back.getJson("inner").getString("y"));
+
+        // an Integer over a parsed Double: the old value has another type
+        assertNull(j.put("n", 3));
+        assertEquals(3, j.get("n"));
+        assertEquals("{}", Json.fromJson("").toString());
     }
 }

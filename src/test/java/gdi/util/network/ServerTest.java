@@ -32,6 +32,7 @@ class ServerTest {
         assertEquals("AGAIN", client.in.readLine());
         client.out.println("bye");
         assertNull(client.in.readLine());
+        assertEquals("", client.in.readAllLines());
         client.close();
         server.stop();
     }

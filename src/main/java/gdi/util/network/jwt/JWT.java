@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,18 +82,18 @@ public class JWT {
 			return null;
 		try {
 			
-			// Looks up a constructor taking exactly the map's runtime class, so only a plain
-			// HashMap matches. Any other Map type returns null.
-			Constructor<?> constr = Json.class.getDeclaredConstructor(claims.getClass());
+			// The claims are copied into a HashMap, the map type Json's constructor takes, so any
+			// Map works.
+			Constructor<?> constr = Json.class.getDeclaredConstructor(HashMap.class);
 			constr.setAccessible(true);
 			
-			Json json = (Json) constr.newInstance(claims);
+			Json json = (Json) constr.newInstance(new HashMap<>(claims));
 			
 			return new JWT(secret, issuer).encodeToken(json);
 		} catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException
 				| IllegalArgumentException | InvocationTargetException e) {
 
-			return null;
+			throw new IllegalStateException(e);
 		}
 
 	}

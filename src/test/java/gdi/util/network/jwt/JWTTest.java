@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +35,7 @@ class JWTTest {
 		String token = JWT.encodeToken(claims(), "secret", "gdi");
 		assertEquals(3, token.split("\\.").length);
 		assertEquals("gdi", JWT.verifyToken(token, "secret").getIssuer());
+		assertEquals("ada", JWT.verifyToken(JWT.encodeToken(Map.of("sub", "ada"), "secret", "gdi"), "secret").getSubject());
 	}
 
 	@Test
