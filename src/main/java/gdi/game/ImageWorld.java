@@ -202,7 +202,7 @@ public class ImageWorld extends World {
         }, false);
         bbi.swap();
     }
-    boolean staticDrawSync = false;
+    volatile boolean staticDrawSync = false;
 
     private void didSync() {
         staticDrawSync = false;
@@ -287,6 +287,7 @@ public class ImageWorld extends World {
             throw new InvalidStateException("drawCanvas() was called before a canvas was created using createCanvas().");
         }
         BackBufferedImage bbi = getBackgroundImage();
+        activeCanvas.dispose();
         activeCanvas = null;
         bbi.unlock();
         if (andSync) {

@@ -87,10 +87,11 @@ public abstract class KeyframeAnimation extends AbstractAnimation {
 
     /**
      * Keeps the list sorted by time. A keyframe with the same time as existing ones goes before
-     * them. The next link of x is overwritten.
+     * them. The next link of x is overwritten, also when x is the first one.
      */
     protected synchronized void insert(Keyframe x) {
         if (keys == null) {
+            x.setNext(null);
             keys = x;
         } else {
             Keyframe now = keys;

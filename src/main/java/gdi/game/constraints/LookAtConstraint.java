@@ -71,13 +71,16 @@ public class LookAtConstraint extends Constraint {
 				res = lastResult;
 			}
 
-			// average the new angle with the recent samples
+			// average the new angle with the recent samples, each taken within 180 degrees of it,
+			// so 350 and 10 average to 0 and not to 180
+			final double newest = res;
 			for (int i = 0; i < latest.length; i++) {
-				res += latest[i];
+				res += latest[i] + 360 * Math.round((newest - latest[i]) / 360);
 			}
 			// The new angle plus all stored samples is divided by their count plus one. The
-			// average itself is stored as the next sample.
+			// average, brought into [0, 360), is stored as the next sample.
 			res /= latest.length + 1;
+			res = (res % 360 + 360) % 360;
 			latest[nextSample] = res;
 			nextSample = ((nextSample + 1) % (latest.length));
 		} else if (lastTime < 0) {

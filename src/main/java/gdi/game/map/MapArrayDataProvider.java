@@ -169,6 +169,7 @@ class MapArrayDataProvider implements MapDataProviderInterface
                             map[x][y] = (MapTile)c.newInstance(world, x, y);
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
+                        map[x][y] = new MapTile(world, x, y);
                     } catch (Exception e) {
                         e.printStackTrace();
                         map[x][y] = new MapTile(world, x, y);

@@ -202,13 +202,13 @@ public class WalkingMapSprite extends MapSprite {
 	protected void selectOrientation() {
 		double myangle = angle;
 		
-		// Negative angles are brought into [0, 360) first; larger angles are not reduced.
+		// Negative angles are brought into [0, 360) first.
 		while (myangle < 0) {
 			myangle += 360;
 		}
-		// Shifts the angle before bucketing by 45 degrees. Angle 0 gives 67.5, i.e. NO; angle 270
-		// gives 337.5, i.e. NW.
-		myangle += 67.5;
+		// Shifts the angle before bucketing by 45 degrees, within [0, 360). Angle 0 gives 67.5,
+		// i.e. NO; angle 270 gives 337.5, i.e. NW; angle 350 gives 57.5, i.e. NO.
+		myangle = (myangle + 67.5) % 360;
 		if (myangle<0) System.out.println("angle:"+angle+"->"+myangle);
 		setOrientation(Orientation.fromAngle(myangle));
 	}

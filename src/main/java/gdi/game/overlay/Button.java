@@ -181,9 +181,9 @@ public class Button extends TextWidget {
 			Color bc = getBorderColor();
 			if(bc != null) {
 				g.setColor(bc);
-				// The bevel direction follows drawClicked(), and the -1 keeps the bevel inside the
+				// Raised while idle, sunken while drawClicked(); the -1 keeps the bevel inside the
 				// width x height area.
-				g.draw3DRect(0, 0, getWidth() - 1, getHeight() - 1, drawClicked());
+				g.draw3DRect(0, 0, getWidth() - 1, getHeight() - 1, !drawClicked());
 			}
 		}
 	}

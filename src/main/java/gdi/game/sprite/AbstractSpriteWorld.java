@@ -111,7 +111,7 @@ public abstract class AbstractSpriteWorld extends MoveableWorld implements Itera
     public final void moveBelow(Sprite toMove, Sprite belowWhat) {
         // belowWhat's index is read after toMove is removed, because the removal can shift it. For
         // example, moveBelow(A, C) on [A,B,C] gives [B,C], C at 1, then [B,A,C].
-        if (this.sprites.contains(belowWhat)) {
+        if (this.sprites.contains(belowWhat) && this.sprites.contains(toMove)) {
             this.sprites.remove(toMove);
             int idx = this.sprites.indexOf(belowWhat);
             this.sprites.add(idx, toMove);

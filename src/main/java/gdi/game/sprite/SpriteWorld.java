@@ -67,11 +67,8 @@ public class SpriteWorld extends AbstractSpriteWorld {
 
     @Override
     protected void windowSizeChangedTo(int w, int h) {
+        // The world keeps the size it was built with; a smaller window scrolls over it.
         super.windowSizeChangedTo(w, h);
-        // After a resize the world takes the window's new size and no longer keeps the size it was
-        // built with.
-        this.width = w;
-        this.height = h;
     }
 
 }

@@ -233,11 +233,11 @@ public class WalkingSprite extends Sprite {
     }
 
     protected void selectOrientation() {
-        // Negative angles are lifted into 0..360 and then shifted by 67.5 before lookup, e.g. -90
-        // becomes 270 and then 337.5. Angles of 360 or more are passed on unreduced.
+        // Negative angles are lifted into 0..360 and then shifted by 67.5 within 0..360 before
+        // lookup, e.g. -90 becomes 270 and then 337.5, and 350 becomes 57.5.
         double myangle = angle;
         while (myangle < 0) myangle += 360;
-        myangle += 67.5;
+        myangle = (myangle + 67.5) % 360;
         if (myangle < 0) System.out.println("angle:" + angle + "->" + myangle);
         setOrientation(WalkingMapSprite.Orientation.fromAngle(myangle));
     }

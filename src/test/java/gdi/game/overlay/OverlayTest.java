@@ -61,6 +61,14 @@ class OverlayTest {
 		waitFor(() -> fired.contains("two on"));
 		assertTrue(two.isSelected());
 		assertFalse(one.isSelected());
+		// a selected toggle's border is sunken: darker at the top, lighter at the bottom
+		two.setBorder(true);
+		Color edge = two.getBorderColor();
+		java.awt.image.BufferedImage bevel = new java.awt.image.BufferedImage(100, 30,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		two.renderForegroundLayer(bevel.createGraphics());
+		assertEquals(edge.darker().getRGB(), bevel.getRGB(50, 0));
+		assertEquals(edge.brighter().getRGB(), bevel.getRGB(50, 29));
 		// a click on the panel is taken by the overlay, not by the map below it
 		assertNull(w.getLastSelectedTile());
 
@@ -99,6 +107,15 @@ class OverlayTest {
 		assertEquals(220, follower.getWidth());
 		assertEquals(60, follower.getHeight());
 		assertEquals(new Vec2D(305, 155), corner.getLocation());
+
+		// an influence animation of no length puts the widget on its reference at once
+		Panel pinned = new Panel(w, 130, 140, 10, 10);
+		AnchorTopLeft anchor = new AnchorTopLeft(base);
+		pinned.addConstraint(anchor);
+		pinned.applayConstraints();
+		anchor.animateInfluenceTo(0, 0, null);
+		pinned.applayConstraints();
+		assertEquals(new Vec2D(100, 100), pinned.getLocation());
 
 		MapSprite knight = new MapSprite(100, 50, w);
 		Panel tag = new Panel(w, 0, 0);

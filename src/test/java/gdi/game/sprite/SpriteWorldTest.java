@@ -137,6 +137,18 @@ class SpriteWorldTest {
 		s.update(1, 1.5);
 		assertEquals(30, s.getAngle(), 1e-9);
 		assertEquals(List.of("start", "finish"), propertyDelegate.calls);
+
+		// keyframes taken over from another animation are linked anew, not into a cycle
+		ArrayList<Keyframe> shared = keys(0, 0, 1, 10, 2, 30);
+		new KeyframeAnimation.Linear(w, null, s.hookX(), shared, false);
+		KeyframeAnimation again = assertTimeoutPreemptively(java.time.Duration.ofSeconds(5),
+				() -> new KeyframeAnimation.Linear(w, null, s.hookX(), shared, false));
+		assertEquals(2, assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), again::getDuration), 1e-9);
+
+		// a smaller window scrolls over the world, which keeps its size
+		w.windowSizeChangedTo(200, 150);
+		assertEquals(400, w.getWidth());
+		assertEquals(300, w.getHeight());
 	}
 
 	private int colorAt(Sprite s) {
@@ -156,6 +168,8 @@ class SpriteWorldTest {
 		}
 		SpriteWorld w = new SpriteWorld(Screen.ARGS, 400, 300);
 		WalkingSprite walker = new WalkingSprite(dir + File.separator + "walk%s%d.png", 2, 50, 50, w);
+		walker.setAngle(350);
+		assertEquals(WalkingMapSprite.Orientation.NO, walker.getOrientation());
 		walker.setAngle(-67.5);
 		assertEquals(WalkingMapSprite.Orientation.N, walker.getOrientation());
 
@@ -180,5 +194,13 @@ class SpriteWorldTest {
 		}
 		assertEquals(90, walker.getAngle(), 1);
 		assertNotEquals(WalkingMapSprite.Orientation.N, walker.getOrientation());
+		// walking up, then a step up and a little to the left: it still looks up, not down
+		for (int i = 1; i <= 20; i++) {
+			walker.setLocation(150, 150 - 5 * i);
+			walker.update(0.1, 5 + 0.1 * i);
+		}
+		walker.setLocation(149, 45);
+		walker.update(0.1, 7.1);
+		assertEquals(0, Math.min(walker.getAngle(), 360 - walker.getAngle()), 15);
 	}
 }

@@ -80,7 +80,7 @@ public abstract class ObjectRelationConstraint extends Constraint {
 
 		// Influence moves linearly from source to target. For example, source 1 and target 0
 		// halfway through give 0.5. Once the elapsed time passes the duration, t is clamped to 1
-		// and the animation ends.
+		// and the animation ends; a zero duration gives 1 at once.
 		if (animateInfluence) {
 			double now = getRelation().getWorld().getTime() - animationStart;
 			if (now > animationDuration) {
@@ -88,7 +88,7 @@ public abstract class ObjectRelationConstraint extends Constraint {
 				stopInfluenceAnimation();
 			}
 
-			double t = now / animationDuration;
+			double t = animationDuration > 0 ? now / animationDuration : 1;
 
 			offsetInfluence = t * (influenceAnimationTarget - influenceAnimationSource) + influenceAnimationSource;
 		}

@@ -150,7 +150,7 @@ public class AStarPathFinder implements PathFinder {
 
 					// determine the location of the neighbour
 					// and evaluate it
-					if (isValidLocation(mover, startRow, startCol, rr, cc, start,
+					if (isValidLocation(mover, startRow, startCol, rr, cc, current.getTile(),
 							target)) {
 						// the cost to get to this node is cost of the current plus the
 						// movement cost to reach this node. Note that the heuristic value
@@ -228,7 +228,7 @@ public class AStarPathFinder implements PathFinder {
 	 * @param targetCol
 	 *          The column of the location to check
 	 * @param startTile
-	 *          The start tile of the search
+	 *          The tile the step comes from
 	 * @param endTile
 	 *          The target tile of the search
 	 * @return True if the location is valid for the given mover

@@ -53,9 +53,8 @@ public class Dijkstra implements PathFinder {
 			ArrayList<MapGraphNode> neighbors = next.getNeighbors();
 			for (MapGraphNode neighbor : neighbors) {
 
-				// Blocking is checked against the search start and target, not against the node
-				// being expanded.
-				if (mover.isBlockedBy(neighbor.getTile(), start, target)) {
+				// Blocking is checked for the step from the node being expanded, toward the target.
+				if (mover.isBlockedBy(neighbor.getTile(), next.getTile(), target)) {
 					continue;
 				}
 
