@@ -14,13 +14,14 @@ public class Serialize {
      */
     public static byte[] serializeToByteArray(Object o) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(100);
-        // An IOException is swallowed, so the returned bytes may be partial or empty.
+        // An IOException, such as for an object that is not serializable, is thrown on unchecked.
         try {
             ObjectOutputStream oos = new ObjectOutputStream(out);
             oos.writeObject(o);
             oos.close();
             out.close();
         } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return out.toByteArray();
     }

@@ -13,6 +13,7 @@ class SerializeTest {
         java.util.HashMap<String, Integer> map = new java.util.HashMap<>();
         map.put("a", 1);
         assertEquals(map, Serialize.deserialize(Serialize.serialize(map)));
+        assertThrows(java.io.UncheckedIOException.class, () -> Serialize.serialize(new Object()));
     }
 
     @Test

@@ -60,10 +60,14 @@ public class BackBufferedImage extends Image {
 	}
 	
 	private VolatileImage validateAndRecreate(VolatileImage vImg) {
-		// Only an incompatible image is replaced; other validate results keep the same object.
+		// Only an incompatible image is replaced, in its own slot and as the drawing image if it
+		// was that; other validate results keep the same object.
 		if(vImg.validate(graphicsConfiguration) == VolatileImage.IMAGE_INCOMPATIBLE) {
+			VolatileImage old = vImg;
 			vImg = graphicsConfiguration.createCompatibleVolatileImage(vImg.getWidth(), vImg.getHeight(), vImg.getTransparency());
-			buffers[presentableBufferIndex] = vImg;
+			for (int i = 0; i < buffers.length; i++)
+				if (buffers[i] == old) buffers[i] = vImg;
+			if (image == old) image = vImg;
 			System.out.println("Rebuilding...");
 		}
 		return vImg;
@@ -127,8 +131,11 @@ public class BackBufferedImage extends Image {
 	public final void present(PresentableImageOperation op) {
 		// The read lock keeps swap from changing the presentable buffer while op runs.
 		lockPresentation();
-		op.run(getPresentableImage());
-		unlockPresentation();
+		try {
+			op.run(getPresentableImage());
+		} finally {
+			unlockPresentation();
+		}
 	}
 	
 	public final void flushBuffers() {

@@ -299,6 +299,10 @@ public class Color {
 			}
 			return super.equals(obj);
 		}
+
+		public int hashCode() {
+			return (r * 31 + g) * 31 + b;
+		}
 	}
 
 	public IntColor intColor() {

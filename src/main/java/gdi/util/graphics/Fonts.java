@@ -61,7 +61,7 @@ public class Fonts {
 	}
 	
 	public static Font getSerifFont(int style, int size) {
-		String[] fonts = {"Book Antiqua", "Times", "Noto Serif", "Didot", "Times New Roman", "SansSerif"};
+		String[] fonts = {"Book Antiqua", "Times", "Noto Serif", "Didot", "Times New Roman", "Serif"};
 		Font font = null;
 		for(String f: fonts) {
 			if((font = getFontOrNull(f, style, size)) != null) break;

@@ -67,10 +67,16 @@ public abstract class Image {
 	 */
 	public void perform(ImageOperation op, boolean justReads){
 		lock(justReads);
-		java.awt.Graphics2D gg = createGraphicsContext();
-		op.run(getImage(), gg);
-		gg.dispose();
-		unlock(justReads);
+		try {
+			java.awt.Graphics2D gg = createGraphicsContext();
+			try {
+				op.run(getImage(), gg);
+			} finally {
+				gg.dispose();
+			}
+		} finally {
+			unlock(justReads);
+		}
 	}
 
 	private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -794,7 +800,7 @@ public abstract class Image {
 		int hg = (int) Math.ceil(height / (double) tline);
 		// There is one flag per thread, set once that thread has copied its region into pixels. A
 		// thread with an empty region still sets its flag, so the wait below always ends.
-		final boolean preped[] = new boolean[threadCount];
+		final java.util.concurrent.atomic.AtomicIntegerArray preped = new java.util.concurrent.atomic.AtomicIntegerArray(threadCount);
 		for (int t = 0; t < threadCount; t++) {
 			final int ftc = tc;
 			final int ftr = tr;
@@ -838,13 +844,14 @@ public abstract class Image {
 								pixels[y][x] = new Color(data[y * width + x]);
 						// A window near a region edge reaches into neighbouring regions, so no
 						// thread may read pixels before every region has been filled.
-						preped[idx] = true;
+						// the flag is written after the region, so a thread that sees it set sees the pixels
+						preped.set(idx, 1);
 						// Wait until every thread has filled its part of the pixel matrix
 						boolean wait;
 						do {
 							wait = false;
-							for (int t = 0; t < preped.length; t++)
-								if (!preped[t]) {
+							for (int t = 0; t < preped.length(); t++)
+								if (preped.get(t) == 0) {
 									wait = true;
 									try {
 										// The flags are polled every millisecond. An interrupt

@@ -168,8 +168,9 @@ public class SingleImage extends Image {
 					if (delayed)
 						Thread.sleep((long) (Math.random() * 2.));
 				} catch (InterruptedException e) {
-					// An interrupt is printed and the loop goes on.
-					e.printStackTrace();
+					// An interrupt ends the waiting: the loop goes on without it, and the thread
+					// stays interrupted for the caller to see.
+					Thread.currentThread().interrupt();
 				}
 			}
 	}

@@ -377,9 +377,8 @@ abstract class BaseGraph<
       
       if (start == null) {
         this.graph = graph;
-        // With no start node the graph must have at least one node, otherwise get(0) throws
-        // IndexOutOfBoundsException.
-        this.now = (BaseGraph<T, NT>.GraphNode) graph.nodes.get(0);
+        // With no start node the first node is the start; an empty graph has nothing to return.
+        this.now = graph.nodes.isEmpty() ? null : (BaseGraph<T, NT>.GraphNode) graph.nodes.get(0);
       } else {
         this.graph = graph;
         if (start instanceof BaseGraph<?, ?>.GraphNode) {
@@ -501,7 +500,7 @@ abstract class BaseGraph<
       this.graph = graph;
       this.allComponents = allComponents;
       if (start == null) {
-        this.now = (BaseGraph<T, NT>.GraphNode) graph.nodes.get(0);
+        this.now = graph.nodes.isEmpty() ? null : (BaseGraph<T, NT>.GraphNode) graph.nodes.get(0);
       } else if (start instanceof BaseGraph<?, ?>.GraphNode) {
         this.now = (BaseGraph<T, NT>.GraphNode) start;
       } else {
@@ -1859,24 +1858,38 @@ abstract class BaseGraph<
     NT start
   ) {
     HashSet<Node<T>> visited = new HashSet<>();
+    // the nodes on the way from start to the node on top of the stack
+    HashSet<Node<T>> onPath = new HashSet<>();
     
     Stack<Node<T>> stack = new Stack<>();
     stack.push(start);
     
-    // A node popped a second time returns at once, so the loop ends even on cyclic graphs.
+    // A node is expanded when it first comes to the top, and leaves the path when it is on top
+    // again, after all that it reaches. Only an edge back to a node on the path closes a cycle;
+    // a node reached again on another path does not.
     while (!stack.empty()) {
-      Node<T> now = stack.pop();
+      Node<T> now = stack.peek();
       
       if (visited.contains(now)) {
-        // Node reached a second time
-        return true;
+        stack.pop();
+        onPath.remove(now);
+        continue;
       }
       
       visited.add(now);
+      onPath.add(now);
       
+      final boolean[] closes = { false };
       now.forEachOutgoing(edge -> {
-        stack.push(edge.getEnd());
+        if (onPath.contains(edge.getEnd())) {
+          closes[0] = true;
+        } else if (!visited.contains(edge.getEnd())) {
+          stack.push(edge.getEnd());
+        }
       });
+      if (closes[0]) {
+        return true;
+      }
     }
     
     return false;

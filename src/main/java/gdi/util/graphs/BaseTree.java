@@ -208,7 +208,8 @@ abstract class BaseTree<T, NT extends Node<T>> extends BaseGraph<T, NT> {
 	@Override
 	void calculateNodePosition(double width, double height, boolean update, ForceSettings settings) {
 		double border = 50;
-		double maxY = preCalcPos(head, 0.0, 0.0, 1.0);
+		// A tree of one level is laid out as if it had two, so its root stays at the top.
+		double maxY = Math.max(1, preCalcPos(head, 0.0, 0.0, 1.0));
 		forEachNode(true, (node) -> {
 			@SuppressWarnings("unchecked")
             BaseGraph<T,NT>.GraphNode n = (BaseGraph<T, NT>.GraphNode) node;

@@ -281,7 +281,7 @@ public class BinarySortTree<T extends Comparable<T>> extends BaseTree<T, BinaryN
     void calculateNodePosition(double width, double height, boolean update, ForceSettings settings) {
         double border = 50;
         // Same normalisation as in BaseTree: a 50 border, then division by width and height.
-        double maxY = preCalcPos(getRoot(), 0.0, 0.0, 1.0);
+        double maxY = Math.max(1, preCalcPos(getRoot(), 0.0, 0.0, 1.0));
         forEachNode(true, (node) -> {
             BinaryGraphNode n = (BinaryGraphNode) node;
             n.pos = new Vec2D(50 + n.pos.x * (width - 100), 50 + n.pos.y / maxY * (height - 100));

@@ -268,6 +268,8 @@ public class Assets {
 
     if (res == null) {
       final BufferedImage sourceImage = ImageIO.read(u);
+      if (sourceImage == null)
+        throw new IOException("Unsupported or unreadable image '" + u + "'.");
       // The image is copied into one compatible with the graphics configuration, keeping its size
       // and transparency.
       final BufferedImage accImage = Image.graphicsConfiguration.
@@ -314,6 +316,7 @@ public class Assets {
         charset = charsetToolkit.guessEncoding();
       } catch (IOException e) {
         // Rewinding is not supported, so open the stream again
+        i.close();
         i = source.openStream();
       } // end trycatch
 
@@ -327,7 +330,8 @@ public class Assets {
       } // end while
       i.close();
       return code;
-    } catch (Exception e) {
+    } catch (RuntimeException e) {
+      // I/O errors and a missing file reach the caller; other failures give empty text
       e.printStackTrace();
     } // end trycatch
 

@@ -75,12 +75,12 @@ public class Ray extends Geometry {
 
         double sqrtDiscri = Math.sqrt(discriminant);
         double q;
-        // q is one root times a; the other follows from t0 * t1 = c / a. Example b = -6, a = 1, c
-        // = 5: q = 1, t0 = 1, t1 = 5.
+        // q is the root of the larger size times a; the other follows from t0 * t1 = c / a, also
+        // for an origin on the sphere (c = 0). Example b = -6, a = 1, c = 5: q = 5, t0 = 5, t1 = 1.
         if (b < 0.0)
-            q = (-b - sqrtDiscri) / 2.0;
-        else
             q = (-b + sqrtDiscri) / 2.0;
+        else
+            q = (-b - sqrtDiscri) / 2.0;
         double t0 = q / a;
         double t1 = c / q;
 

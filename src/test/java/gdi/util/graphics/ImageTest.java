@@ -28,6 +28,7 @@ class ImageTest {
 		assertEquals(0.0f, orange.cymk().k, 1e-6);
 		assertEquals(new Color.IntColor(255, 51, 0), orange.intColor());
 		assertEquals(orange.intColor().color().intColor(), orange.intColor());
+		assertEquals(1, new java.util.HashSet<>(java.util.List.of(orange.intColor(), new Color.IntColor(255, 51, 0))).size());
 	}
 
 	@Test
@@ -53,6 +54,22 @@ class ImageTest {
 		SingleImage loaded = (SingleImage) Assets.loadImage(file.getAbsolutePath());
 		assertEquals(8, loaded.getWidth());
 		assertEquals(Color.RED, loaded.getPixel(2, 3));
+
+		// an operation that fails leaves the image and the back buffer unlocked
+		assertThrows(IllegalStateException.class, () -> img.perform((i, g) -> {
+			throw new IllegalStateException();
+		}, false));
+		assertTrue(java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+			boolean free = img.tryLock(false);
+			if (free)
+				img.unlock(false);
+			return free;
+		}).get());
+		BackBufferedImage buffer = new BackBufferedImage(8, 6, false);
+		assertThrows(IllegalStateException.class, () -> buffer.present(v -> {
+			throw new IllegalStateException();
+		}));
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), buffer::swap);
 	}
 
 	@Test

@@ -73,6 +73,21 @@ class GraphTest {
         assertEquals(5, g.edgeStream("A").count());
         assertTrue(g.hasCycleFrom(g.find("C")));
         assertFalse(g.hasCycleFrom(g.find("E")));
+
+        // two ways to the same node make no cycle; an edge back to the start does
+        Graph<String> diamond = new Graph<>();
+        diamond.add("A", "B", "C", "D");
+        diamond.addEdge("A", "B", 1);
+        diamond.addEdge("A", "C", 1);
+        diamond.addEdge("B", "D", 1);
+        diamond.addEdge("C", "D", 1);
+        assertFalse(diamond.hasCycleFrom(diamond.find("A")));
+        diamond.addEdge("D", "A", 1);
+        assertTrue(diamond.hasCycleFrom(diamond.find("A")));
+
+        Graph<String> empty = new Graph<>();
+        assertEquals(0, empty.stream().count());
+        assertFalse(empty.iterator().hasNext());
     }
 
     @Test

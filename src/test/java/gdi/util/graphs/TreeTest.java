@@ -30,6 +30,18 @@ class TreeTest {
     }
 
     @Test
+    void oneNodeTreesAreLaidOutAtTheTop() {
+        Tree<String> t = new Tree<>();
+        t.addRoot("root");
+        t.calculateNodePosition(600, 400, false, null);
+        assertEquals(50.0 / 400, ((BaseGraph.GraphNode) t.getRoot()).pos.y, 1e-9);
+        BinarySortTree<Integer> b = new BinarySortTree<>();
+        b.addValues(5);
+        b.calculateNodePosition(600, 400, false, null);
+        assertEquals(50.0 / 400, ((BaseGraph.GraphNode) b.getRoot()).pos.y, 1e-9);
+    }
+
+    @Test
     void binarySortTreeOrders() {
         BinarySortTree<Integer> t = new BinarySortTree<>();
         t.addValues(5, 3, 8, 1, 4, 9);

@@ -28,6 +28,7 @@ class AssetsTest {
     // the test classes folder is on the class path; this class's file is found below it
     assertNotNull(Assets.findFile("gdi/util/io/AssetsTest.class"));
     assertNull(Assets.findFile("no/such/file.txt"));
+    assertNull(Assets.loadTextFileOrNull("no/such/file.txt"));
   }
 
   @Test

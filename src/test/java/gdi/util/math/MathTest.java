@@ -25,6 +25,9 @@ class MathTest {
         assertArrayEquals(new Vec3D[] { new Vec3D(-2, 0, 0), new Vec3D(2, 0, 0) }, hits);
         assertEquals(new Vec3D(-2, 0, 0), normals[0]);
         assertEquals(0, ray.intersect(new Sphere(new Vec3D(0, 5, 0), 2), null).length);
+        // a ray that starts on the surface, as a reflected one does
+        Vec3D[] fromSurface = new Ray(new Vec3D(2, 0, 0), new Vec3D(-1, 0, 0)).intersect(new Sphere(new Vec3D(0, 0, 0), 2), null);
+        assertArrayEquals(new Vec3D[] { new Vec3D(2, 0, 0), new Vec3D(-2, 0, 0) }, fromSurface);
 
         assertEquals(new Vec3D(3, 0, 0), ray.intersect(new Plane(new Vec3D(3, 7, 7), Vec3D.XAxis)));
         assertNull(ray.intersect(new Plane(new Vec3D(-20, 0, 0), Vec3D.XAxis)));
