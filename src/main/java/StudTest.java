@@ -67,14 +67,13 @@ public class StudTest extends TestUtils {
         try {
             boolean mok = true;
             Class[] types = new Class[]{classForName("[Ljava.lang.String;")};
-            double rel = 0.5;
 
             Method m = findMethod(classForName("HelloWorld"), "main", types);
 
             // Looks for a local variable named "x" inside main. A null result is reported as a
             // failed check rather than thrown.
             LocalVariable vd = getLocalVarFromMethod(m, "x", false);
-            if ((vd == null)) {
+            if (vd == null) {
                 mok = false;
             }
 
@@ -126,9 +125,7 @@ public class StudTest extends TestUtils {
 
                 if (result) {
                     // Expected stdout is exactly these two lines, each ending in a newline.
-                    Object foo = (new String("Hello World!\n123\n"));
-                    r = readOutput();
-                    result = compareOutput((String) foo, (String) r, true);
+                    result = compareOutput("Hello World!\n123\n", readOutput(), true);
                 }
 
                 failedOne |= !result;
@@ -179,7 +176,6 @@ public class StudTest extends TestUtils {
     public static void main(String arg[]) {
         GlobalState.enableTestMode();
 
-        final int minPoints = 0;
 		intern = false;
 		init();
 		echo = false;
