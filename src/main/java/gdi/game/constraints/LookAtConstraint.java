@@ -64,10 +64,6 @@ public class LookAtConstraint extends Constraint {
 				lasty = y;
 				lastTime = time;
 			} else {
-				int lastSample = nextSample - 1;
-				if (lastSample < 0) {
-					lastSample += latest.length;
-				}
 				res = lastResult;
 			}
 
