@@ -227,14 +227,14 @@ public class AStarPathFinder implements PathFinder {
 	 *          The row of the location to check
 	 * @param targetCol
 	 *          The column of the location to check
-	 * @param startTile
+	 * @param fromTile
 	 *          The tile the step comes from
 	 * @param endTile
 	 *          The target tile of the search
 	 * @return True if the location is valid for the given mover
 	 */
 	protected boolean isValidLocation(Mover mover, int startRow, int startCol,
-			int targetRow, int targetCol, MapTile startTile, MapTile endTile) {
+			int targetRow, int targetCol, MapTile fromTile, MapTile endTile) {
 		boolean invalid = (targetCol < 0) || (targetRow < 0)
 				|| (targetCol >= map.getColumns()) || (targetRow >= map.getRows());
 
@@ -245,7 +245,7 @@ public class AStarPathFinder implements PathFinder {
 			} else {
 				// getNode creates and caches a node even for tiles that turn out to be blocked.
 				MapTile tile = getNode(targetRow, targetCol).getTile();
-				invalid = mover.isBlockedBy(tile, startTile, endTile);
+				invalid = mover.isBlockedBy(tile, fromTile, endTile);
 			}
 		}
 
