@@ -273,7 +273,7 @@ public class WalkingMapSprite extends MapSprite {
 					
 					// Chooses the offset so that time+offset equals idxOld/fps, where the new rate
 					// shows the same frame. Frame 4 at 10 fps gives 0.4 s.
-					this.animationTimeOffset += (double)idxOld/(double)fps - (time+this.animationTimeOffset);
+					this.animationTimeOffset += (double)idxOld/fps - (time+this.animationTimeOffset);
 					if (images[getAnimationTypeIndex()][orientation.getValue()].getDuration() > 0) {
 						while (time + this.animationTimeOffset < 0) {
 							this.animationTimeOffset += images[getAnimationTypeIndex()][orientation.getValue()].getDuration();
