@@ -457,7 +457,7 @@ abstract class BaseGraph<
     private BaseGraph<T, NT> graph;
     private BaseGraph<T, NT>.GraphNode now;
     private final LinkedList<Edge<T>> queue = new LinkedList<>();
-    private final boolean deapthFirst;
+    private final boolean depthFirst;
     
     public GraphSpliterator(
       BaseGraph<T, NT> graph,
@@ -495,7 +495,7 @@ abstract class BaseGraph<
     ) {
       super();
       
-      this.deapthFirst = depthFirst;
+      this.depthFirst = depthFirst;
       
       this.graph = graph;
       this.allComponents = allComponents;
@@ -524,7 +524,7 @@ abstract class BaseGraph<
     protected BaseGraph<T, NT>.GraphNode peekNext() {
       BaseGraph<T, NT>.GraphEdge edge;
       do {
-        if (this.deapthFirst) {
+        if (this.depthFirst) {
           edge = (BaseGraph<T, NT>.GraphEdge) queue.pollLast();
         } else {
           edge = (BaseGraph<T, NT>.GraphEdge) queue.pollFirst();
@@ -579,7 +579,7 @@ abstract class BaseGraph<
       return new GraphSpliterator<>(
         graph,
         (NT) next,
-        deapthFirst,
+        depthFirst,
         allComponents,
         false
       );
@@ -609,7 +609,7 @@ abstract class BaseGraph<
     private final boolean allComponents;
     private BaseGraph<T, NT> graph;
     private final LinkedList<Edge<T>> queue = new LinkedList<>();
-    private final boolean deapthFirst;
+    private final boolean depthFirst;
     
     public GraphEdgeSpliterator(
       BaseGraph<T, NT> graph,
@@ -647,7 +647,7 @@ abstract class BaseGraph<
     ) {
       super();
       
-      this.deapthFirst = depthFirst;
+      this.depthFirst = depthFirst;
       
       this.graph = graph;
       this.allComponents = allComponents;
@@ -703,7 +703,7 @@ abstract class BaseGraph<
       if (queue.size() == 0) {
         return null;
       }
-      if (this.deapthFirst) {
+      if (this.depthFirst) {
         return (BaseGraph<T, NT>.GraphEdge) queue.peekLast();
       } else {
         return (BaseGraph<T, NT>.GraphEdge) queue.peekFirst();
@@ -720,7 +720,7 @@ abstract class BaseGraph<
       }
       
       BaseGraph<T, NT>.GraphEdge edge;
-      if (this.deapthFirst) {
+      if (this.depthFirst) {
         edge = (BaseGraph<T, NT>.GraphEdge) queue.pollLast();
       } else {
         edge = (BaseGraph<T, NT>.GraphEdge) queue.pollFirst();
@@ -745,7 +745,7 @@ abstract class BaseGraph<
       return new GraphEdgeSpliterator<>(
         graph,
         (NT) next.end,
-        deapthFirst,
+        depthFirst,
         allComponents,
         false
       );
