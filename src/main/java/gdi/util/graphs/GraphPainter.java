@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 public class GraphPainter {
 
 	// Save graphs with their settings.
-	private static HashMap<BaseGraph<?, ?>, BaseGraph.ForceSettings> setttings = new HashMap<>();
+	private static HashMap<BaseGraph<?, ?>, BaseGraph.ForceSettings> settings = new HashMap<>();
 
 	// Shared by every window this class creates. It is read on each background render, so a change
 	// shows on the next frame.
@@ -40,7 +40,7 @@ public class GraphPainter {
 		// Registers fresh default settings. Callers check containsKey first, so an existing entry
 		// is never replaced.
 		BaseGraph.ForceSettings res = new BaseGraph.ForceSettings();
-		setttings.put(graph, res);
+		settings.put(graph, res);
 		return res;
 	}
 
@@ -51,7 +51,7 @@ public class GraphPainter {
 	public static <T, NT extends Node<T>> void multiplyEdgeWeight(BaseGraph<T, NT> graph, double factor) {
 		// Settings are keyed by graph in a HashMap. Factors compound: calling twice with 2 gives
 		// four times the weight.
-		BaseGraph.ForceSettings set = setttings.containsKey(graph) ? setttings.get(graph) : putNew(graph);
+		BaseGraph.ForceSettings set = settings.containsKey(graph) ? settings.get(graph) : putNew(graph);
 		set.edgeForceWeight *= factor;
 	}
 
@@ -61,7 +61,7 @@ public class GraphPainter {
 	 */
 	public static <T, NT extends Node<T>> void multiplyNodeWeight(BaseGraph<T, NT> graph, double factor) {
 		// Factors compound like multiplyEdgeWeight: 0.5 twice gives a quarter of the weight.
-		BaseGraph.ForceSettings set = setttings.containsKey(graph) ? setttings.get(graph) : putNew(graph);
+		BaseGraph.ForceSettings set = settings.containsKey(graph) ? settings.get(graph) : putNew(graph);
 		set.nodeForceWeight *= factor;
 	}
 
@@ -131,7 +131,7 @@ public class GraphPainter {
 	 */
 	public static <T, NT extends Node<T>> Sprite addGraph(BaseGraph<T, NT> graph, SpriteWorld w) {
 		// Get force settings.
-		BaseGraph.ForceSettings set = setttings.containsKey(graph) ? setttings.get(graph) : putNew(graph);
+		BaseGraph.ForceSettings set = settings.containsKey(graph) ? settings.get(graph) : putNew(graph);
 
 		// Create the new sprite.
 		Sprite s = new Sprite(w) {
