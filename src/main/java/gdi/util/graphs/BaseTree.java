@@ -215,7 +215,7 @@ abstract class BaseTree<T, NT extends Node<T>> extends BaseGraph<T, NT> {
             BaseGraph<T,NT>.GraphNode n = (BaseGraph<T, NT>.GraphNode) node;
 			// Maps x into 50..width-50 and y into 50..height-50, then divides by width and height.
 			// Example: width 600 and x 0.5 give 300, then 0.5.
-			n.pos = new Vec2D(50 + n.pos.x * (width - 100), 50 + n.pos.y / maxY * (height - 100));
+			n.pos = new Vec2D(border + n.pos.x * (width - 2 * border), border + n.pos.y / maxY * (height - 2 * border));
 			n.pos = new Vec2D(n.pos.x / width, n.pos.y / height);
 		});
 	}

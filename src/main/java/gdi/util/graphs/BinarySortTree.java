@@ -284,7 +284,7 @@ public class BinarySortTree<T extends Comparable<T>> extends BaseTree<T, BinaryN
         double maxY = Math.max(1, preCalcPos(getRoot(), 0.0, 0.0, 1.0));
         forEachNode(true, (node) -> {
             BinaryGraphNode n = (BinaryGraphNode) node;
-            n.pos = new Vec2D(50 + n.pos.x * (width - 100), 50 + n.pos.y / maxY * (height - 100));
+            n.pos = new Vec2D(border + n.pos.x * (width - 2 * border), border + n.pos.y / maxY * (height - 2 * border));
             n.pos = new Vec2D(n.pos.x / width, n.pos.y / height);
         });
     }
