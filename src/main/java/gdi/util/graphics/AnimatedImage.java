@@ -65,7 +65,7 @@ public class AnimatedImage extends Image {
 	
 	public final double getDuration() {
 		// For example, 60 frames at 30 fps last 2.0 seconds.
-		return (double)frame.length/(double)fps;
+		return (double)frame.length/fps;
 	}
 	
 	public final int getFPS() { return fps; }
@@ -106,7 +106,7 @@ public class AnimatedImage extends Image {
 		
 		// For example, 1.25 s at 30 fps rounds 37.5 up to 38 steps, and with 20 frames and
 		// wrapping that is frame 18.
-		int steps = (int)Math.round(time*(double)fps);
+		int steps = (int)Math.round(time*fps);
 		int res;
 		if(autoWrap) {
 			res = steps % frame.length;
@@ -122,7 +122,7 @@ public class AnimatedImage extends Image {
 	public final int numberOfPlayedLoops() {
 		if(frame.length == 0) return 0;
 		
-		int steps = (int)Math.round(time*(double)fps);
+		int steps = (int)Math.round(time*fps);
 		return steps / frame.length;
 	}
 	
@@ -140,7 +140,7 @@ public class AnimatedImage extends Image {
 	public final Graphics2D createGraphicsContext() {
 		if(frame.length == 0) return null;
 		
-		return (Graphics2D)frame[idx].createGraphics();
+		return frame[idx].createGraphics();
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class BackBufferedImage extends Image {
 	public final VolatileImage getPresentableImage() {
 		lock();
 		try {
-			VolatileImage vImg = buffers[presentableBufferIndex];
-			return vImg;
+			return buffers[presentableBufferIndex];
 		} finally {
 			unlock();
 		}

@@ -51,7 +51,7 @@ public class Color {
 	 * inaccessible, so ints widen to the double one and new Color(255, 0, 0) stores r = 255.
 	 */
 	private Color(int r, int g, int b) {
-		this((double)r/255.0, (double)g/255.0, (double)b/255.0, 1.0);
+		this(r/255.0, g/255.0, b/255.0, 1.0);
 	}
 	
 	public Color(java.awt.Color cl) {
@@ -234,19 +234,16 @@ public class Color {
 		}
 		
 		public Color multiplySaturation(double f) {
-			HSV h = this;
-			return new HSV(h.h, Math.min(1, Math.max(0, h.s*(float)f)), h.v).toRGB();
+			return new HSV(h, Math.min(1, Math.max(0, s*(float)f)), v).toRGB();
 		}
 
 		public Color multiplyValue(double f) {
-			HSV h = this;
-			return new HSV(h.h, h.s, Math.min(1, Math.max(0, h.v*(float)f))).toRGB();
+			return new HSV(h, s, Math.min(1, Math.max(0, v*(float)f))).toRGB();
 		}
 		
 		public Color addHue(double f) {
-			HSV h = this;
 			// HSBtoRGB uses only the fractional part of hue, so adding past 1 wraps around.
-			return new HSV(h.h+(float)f, h.s, h.v).toRGB();
+			return new HSV(h+(float)f, s, v).toRGB();
 		}
 		
 		public String toString() {
@@ -278,7 +275,7 @@ public class Color {
 			return new IntColor(fkt.apply(r), fkt.apply(g), fkt.apply(b));
 		}
 		public Color color() {
-			return new Color((double)r/255.0, (double)g/255.0, (double)b/255.0);
+			return new Color(r/255.0, g/255.0, b/255.0);
 		}
 		public IntColor addColor(IntColor s) {
 			return new IntColor(r + s.r, g+ s.g, b + s.b);
