@@ -1230,9 +1230,8 @@ abstract class BaseGraph<
       depthFirst,
       allComponents
     );
-    Spliterator<Edge<T>> si = (Spliterator<Edge<T>>) s;
     return StreamSupport.stream(
-      si,
+      s,
       false
     );
   }
@@ -1490,7 +1489,7 @@ abstract class BaseGraph<
       // Damps busy nodes and large graphs: a node with 2 edges in a 10-node graph has its force
       // divided by 12.
       me.force = me.force.mul(
-        1. / (double) (me.getIncomingDegree() + me.getOutgoingDegree() + nodes.size())
+        1. / (me.getIncomingDegree() + me.getOutgoingDegree() + nodes.size())
       );
       
       // Caps the force magnitude at maxForce (10) while keeping its direction.
