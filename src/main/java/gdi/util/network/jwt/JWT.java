@@ -18,7 +18,7 @@ public class JWT {
 	public final String issuer;
 	public final String[] audience;
 	private final JWTSigner signer;
-	private final JWTVerifier verifyer;
+	private final JWTVerifier verifier;
 
 	/**
 	 * String secrets are turned into bytes with the platform default charset, so a non-ASCII
@@ -66,7 +66,7 @@ public class JWT {
 		this.issuer = issuer;
 		this.audience = audience;
 		this.signer = new JWTSigner(secret);
-		this.verifyer = new JWTVerifier(secret, audience, issuer);
+		this.verifier = new JWTVerifier(secret, audience, issuer);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class JWT {
 		if (token == null || token.trim().equals(""))
 			throw new VerifyException("No Token");
 		try {
-			return this.verifyer.verify(token);
+			return this.verifier.verify(token);
 		} catch (java.security.InvalidKeyException e) {
 			throw new InvalidKeyException(e);
 		} catch (NoSuchAlgorithmException e) {

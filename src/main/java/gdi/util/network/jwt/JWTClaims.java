@@ -27,22 +27,21 @@ public final class JWTClaims extends Json{
 		super(json);
 	}
 	
-	public String putID(String subject) {
-		return put("jti", subject);
+	public String putID(String id) {
+		return put("jti", id);
 	}
 
 	public String putSubject(String subject) {
 		return put("sub", subject);
 	}
 
-	public String putIssuer(String subject) {
-		return put("iss", subject);
+	public String putIssuer(String issuer) {
+		return put("iss", issuer);
 	}
 
 	/**
-	 * Milliseconds are truncated to whole seconds, so 1500 ms is stored as 1. The previous value
-	 * must be a Long; otherwise the cast in put throws ClassCastException, as it does for a Double
-	 * read from JSON.
+	 * Milliseconds are truncated to whole seconds, so 1500 ms is stored as 1. A previous value that
+	 * is not a Long, such as a Double read from JSON, gives null.
 	 */
 	public java.util.Date putExpirationTime(java.util.Date date) {
 		return toDate(put("exp", date.getTime() / 1000L));
