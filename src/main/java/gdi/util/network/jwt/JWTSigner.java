@@ -30,11 +30,11 @@ public class JWTSigner {
 		Json payload = new Json(claims);
 		long now = System.currentTimeMillis() / 1000L;
 		if (options.getExpirySeconds() != null)
-			payload.put("exp", (Object) (now + options.getExpirySeconds()));
+			payload.put("exp", now + options.getExpirySeconds());
 		if (options.getNotValidBeforeLeeway() != null)
-			payload.put("nbf", (Object) (now - options.getNotValidBeforeLeeway()));
+			payload.put("nbf", now - options.getNotValidBeforeLeeway());
 		if (options.isIssuedAt())
-			payload.put("iat", (Object) now);
+			payload.put("iat", now);
 		if (options.isJwtId())
 			payload.put("jti", UUID.randomUUID().toString());
 
