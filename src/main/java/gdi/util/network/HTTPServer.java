@@ -49,7 +49,7 @@ public class HTTPServer extends BaseServer {
     private static final String USER_AGENT = "GDI/HTTP-SERVER";
 
     public interface RequestHandler extends BiConsumer<IncomingRequest,OutgoingReply> {
-        void accept(IncomingRequest incomigRequest, OutgoingReply reply);
+        void accept(IncomingRequest incomingRequest, OutgoingReply reply);
     }
 
     public enum Method {
@@ -233,18 +233,18 @@ public class HTTPServer extends BaseServer {
 
     protected void request_loop() {
         while (!isStopped()) {
-            State pair = requestQueue.pollFirst();
-            if (pair != null) {
+            State state = requestQueue.pollFirst();
+            if (state != null) {
                 try {
-                    sendReply(pair.outStream, pair.request);
+                    sendReply(state.outStream, state.request);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
                 try {
-                    pair.outStream.flush();
-                    pair.inStream.close();
-                    pair.outStream.close();
-                    pair.csocket.close();
+                    state.outStream.flush();
+                    state.inStream.close();
+                    state.outStream.close();
+                    state.csocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -780,8 +780,8 @@ public class HTTPServer extends BaseServer {
             TimeZone tz = TimeZone.getTimeZone("UTC");
             DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
             df.setTimeZone(tz);
-            String nowAsISO = df.format(new Date());
-            outStream.println("Date: " + nowAsISO);
+            String httpDate = df.format(new Date());
+            outStream.println("Date: " + httpDate);
         }
 
         private void addHeaders(PrintStream outStream) {
