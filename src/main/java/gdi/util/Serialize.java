@@ -46,9 +46,9 @@ public class Serialize {
         Object res = null;
         // Failure returns null, which looks the same as a serialized null object.
         try {
-            ObjectInputStream oos = new ObjectInputStream(inp);
-            res = oos.readObject();
-            oos.close();
+            ObjectInputStream ois = new ObjectInputStream(inp);
+            res = ois.readObject();
+            ois.close();
             inp.close();
         } catch (IOException | ClassNotFoundException e) {
         }
