@@ -10,7 +10,7 @@ public class Salt {
     byte[] res = new byte[size];
     for (int k=0; k<20; k++) {
       for (int i = 0; i < size; i++) {
-        res[i] = (byte) (int) (-128 + 255 * RANDOM.nextDouble() + res[i]);
+        res[i] = (byte) (-128 + 255 * RANDOM.nextDouble() + res[i]);
       }
     }
     return res;
